@@ -1,0 +1,11 @@
+/* Stand-in for the host: written from this project's calls. */
+package net.caffeinemc.mods.sodium.client.render.chunk.vertex.format;
+
+/** Writes chunk vertices into a buffer. */
+public interface ChunkVertexEncoder {
+    /** One vertex of a quad being buffered. */
+    final class Vertex {
+        public float y;
+        public int color;
+    }
+}

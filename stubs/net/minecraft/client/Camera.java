@@ -1,0 +1,74 @@
+/* Stand-in for the host: written from this project's calls. */
+package net.minecraft.client;
+
+import net.minecraft.world.attribute.EnvironmentAttributeProbe;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.material.FogType;
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+import org.joml.Vector3fc;
+
+/** The view: where it is, how it is turned, and what it looks through. */
+public class Camera {
+    private final Vec3 position = new Vec3(0.0, 0.0, 0.0);
+    private final Quaternionf rotation = new Quaternionf();
+    private final Matrix4f projection = new Matrix4f();
+    private final EnvironmentAttributeProbe attributeProbe = new EnvironmentAttributeProbe();
+    private Entity entity;
+    private FogType fluidInCamera = FogType.NONE;
+    private float fov = 70.0F;
+    private boolean initialized;
+    private boolean panoramicMode;
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public Entity entity() {
+        return entity;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public boolean isPanoramicMode() {
+        return panoramicMode;
+    }
+
+    public FogType getFluidInCamera() {
+        return fluidInCamera;
+    }
+
+    public float getFov() {
+        return fov;
+    }
+
+    public EnvironmentAttributeProbe attributeProbe() {
+        return attributeProbe;
+    }
+
+    public Vector3fc forwardVector() {
+        return new Vector3f(0.0F, 0.0F, -1.0F).rotate(rotation);
+    }
+
+    public Vector3fc upVector() {
+        return new Vector3f(0.0F, 1.0F, 0.0F).rotate(rotation);
+    }
+
+    public Vector3fc leftVector() {
+        return new Vector3f(-1.0F, 0.0F, 0.0F).rotate(rotation);
+    }
+
+    /** Rotation from world to view space (the inverse of the camera's own turn). */
+    public Matrix4f getViewRotationMatrix(Matrix4f dest) {
+        return dest.rotation(rotation.conjugate(new Quaternionf()));
+    }
+
+    public Matrix4f getViewRotationProjectionMatrix(Matrix4f dest) {
+        return dest.set(projection).mul(getViewRotationMatrix(new Matrix4f()));
+    }
+}

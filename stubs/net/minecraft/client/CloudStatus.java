@@ -1,0 +1,7 @@
+/* Stand-in for the host: written from this project's calls. */
+package net.minecraft.client;
+
+public enum CloudStatus {
+    OFF,
+    FANCY
+}

@@ -1,0 +1,31 @@
+/* Stand-in for the host: written from this project's calls. */
+package net.minecraft.client.renderer.entity;
+
+import java.util.Map;
+
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.world.entity.Entity;
+
+public class EntityRenderDispatcher {
+    private final Map<Class<? extends Entity>, EntityRenderer<?, ?>> renderers;
+
+    public EntityRenderDispatcher(Map<Class<? extends Entity>, EntityRenderer<?, ?>> renderers) {
+        this.renderers = Map.copyOf(renderers);
+    }
+
+    /** The renderer registered for the entity's class or its nearest registered superclass, or null. */
+    @SuppressWarnings("unchecked")
+    public <E extends Entity> EntityRenderer<? super E, ?> getRenderer(E entity) {
+        for (Class<?> c = entity.getClass(); c != null; c = c.getSuperclass()) {
+            EntityRenderer<?, ?> renderer = renderers.get(c);
+            if (renderer != null) return (EntityRenderer<? super E, ?>) renderer;
+        }
+        return null;
+    }
+
+    public <E extends Entity> EntityRenderState extractEntity(E entity, float partialTick) {
+        EntityRenderer<? super E, ?> renderer = getRenderer(entity);
+        if (renderer == null) throw new IllegalStateException("No renderer for " + entity.getClass().getName());
+        return renderer.createRenderState(entity, partialTick);
+    }
+}

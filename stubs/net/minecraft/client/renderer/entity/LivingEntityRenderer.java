@@ -1,0 +1,19 @@
+/* Stand-in for the host: written from this project's calls. */
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.Model;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class LivingEntityRenderer<T extends LivingEntity, S extends LivingEntityRenderState, M extends Model<? super S>>
+        extends EntityRenderer<T, S> {
+    protected final M model;
+
+    protected LivingEntityRenderer(M model) {
+        this.model = model;
+    }
+
+    public M getModel() {
+        return model;
+    }
+}

@@ -1,0 +1,42 @@
+/* Stand-in for the host: written from this project's calls. */
+package net.minecraft.client.server;
+
+import java.util.function.Function;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+
+public class IntegratedServer extends MinecraftServer {
+    private final ServerLevel overworld;
+    private final PlayerList playerList = new PlayerList();
+    private final Commands commands = new Commands();
+
+    /** The overworld is built for this server, since a level keeps the server it belongs to. */
+    public IntegratedServer(Function<IntegratedServer, ServerLevel> overworld) {
+        this.overworld = overworld.apply(this);
+    }
+
+    /** Runs the task; the stand-in has no separate server thread, so it runs at once. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public ServerLevel overworld() {
+        return overworld;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(false);
+    }
+}

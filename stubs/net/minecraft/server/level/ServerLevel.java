@@ -1,0 +1,53 @@
+/* Stand-in for the host: written from this project's calls. */
+package net.minecraft.server.level;
+
+import java.util.function.Predicate;
+
+import com.mojang.datafixers.util.Pair;
+import org.jspecify.annotations.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.dimension.DimensionType;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType,
+                       Holder<Biome> biome, int seaLevel) {
+        super(dimension, dimensionType, biome, seaLevel);
+        this.server = server;
+    }
+
+    @Override
+    public boolean isClientSide() {
+        return false;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    // Nearest match first: rings of growing distance (in horizontal steps) around the origin,
+    // each column sampled every verticalStep blocks through the build height.
+    public @Nullable Pair<BlockPos, Holder<Biome>> findClosestBiome3d(Predicate<Holder<Biome>> test, BlockPos origin,
+                                                                     int radius, int horizontalStep, int verticalStep) {
+        for (int ring = 0; ring * horizontalStep <= radius; ring++) {
+            for (int dx = -ring; dx <= ring; dx++) {
+                for (int dz = -ring; dz <= ring; dz++) {
+                    if (Math.max(Math.abs(dx), Math.abs(dz)) != ring) continue;
+                    for (int y = getMinY(); y <= getMaxY(); y += verticalStep) {
+                        BlockPos pos = new BlockPos(origin.getX() + dx * horizontalStep, y, origin.getZ() + dz * horizontalStep);
+                        Holder<Biome> biome = getBiome(pos);
+                        if (test.test(biome)) return Pair.of(pos, biome);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}

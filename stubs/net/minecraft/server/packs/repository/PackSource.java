@@ -1,0 +1,6 @@
+/* Stand-in for the host: written from this project's calls. */
+package net.minecraft.server.packs.repository;
+
+public enum PackSource {
+    BUILT_IN
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the host: written from this project's calls. */
+package net.minecraft.world;
+
+public enum Difficulty {
+    PEACEFUL
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the host: written from this project's calls. */
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public class AreaEffectCloud extends Entity {
+    public AreaEffectCloud(Level level, float bbWidth, float bbHeight) {
+        super(level, bbWidth, bbHeight);
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the host: written from this project's calls. */
+package net.minecraft.world.level.storage;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+// Each saved world is a folder named after it under the saves folder.
+public class LevelStorageSource {
+    private final Path baseDir;
+
+    public LevelStorageSource(Path baseDir) {
+        this.baseDir = baseDir;
+    }
+
+    public boolean levelExists(String name) {
+        return Files.isDirectory(baseDir.resolve(name));
+    }
+}
