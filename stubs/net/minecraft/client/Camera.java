@@ -1,8 +1,11 @@
 /* Stand-in for the host: written from this project's calls. */
 package net.minecraft.client;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.attribute.EnvironmentAttributeProbe;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
 
@@ -13,7 +16,7 @@ import org.joml.Vector3fc;
 
 /** The view: where it is, how it is turned, and what it looks through. */
 public class Camera {
-    private final Vec3 position = new Vec3(0.0, 0.0, 0.0);
+    private Vec3 position = new Vec3(0.0, 0.0, 0.0);
     private final Quaternionf rotation = new Quaternionf();
     private final Matrix4f projection = new Matrix4f();
     private final EnvironmentAttributeProbe attributeProbe = new EnvironmentAttributeProbe();
@@ -22,6 +25,17 @@ public class Camera {
     private float fov = 70.0F;
     private boolean initialized;
     private boolean panoramicMode;
+
+    /** Follows the entity's eyes, turned the way it looks, seeing through the fluid at its eyes. */
+    public void setup(Entity entity, float partialTick) {
+        this.entity = entity;
+        Vec3 feet = entity.getPosition(partialTick);
+        position = new Vec3(feet.x, feet.y + entity.getEyeY() - entity.getY(), feet.z);
+        rotation.rotationYXZ((float) Math.toRadians(-entity.getYRot()), (float) Math.toRadians(-entity.getViewXRot(partialTick)), 0.0F);
+        FluidState fluid = entity.level().getFluidState(BlockPos.containing(position.x, position.y, position.z));
+        fluidInCamera = fluid.is(FluidTags.WATER) ? FogType.WATER : fluid.isEmpty() ? FogType.NONE : FogType.LAVA;
+        initialized = true;
+    }
 
     public Vec3 position() {
         return position;

@@ -19,12 +19,20 @@ public class KeyMapping {
         this.category = category;
     }
 
+    public String getName() {
+        return name;
+    }
+
     /** A press counts as one click when the key goes from up to down. */
     public void setDown(boolean down) {
         if (down && !isDown) {
             clickCount++;
         }
         isDown = down;
+    }
+
+    public boolean isDown() {
+        return isDown;
     }
 
     public boolean consumeClick() {

@@ -5,8 +5,10 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.util.Map;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -25,6 +27,8 @@ import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.storage.LevelStorageSource;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.jspecify.annotations.Nullable;
 
@@ -33,9 +37,10 @@ import org.jspecify.annotations.Nullable;
  * level, player and singleplayer server are null while no world is loaded.
  */
 public class Minecraft {
-    private static final Minecraft INSTANCE = new Minecraft();
+    private static File startDirectory = new File(".");
+    private static Minecraft instance = new Minecraft();
 
-    public final File gameDirectory = new File(".");
+    public final File gameDirectory = startDirectory;
     public final Options options = new Options(gameDirectory);
     public final Gui gui = new Gui(this);
     public final Font font = new Font();
@@ -46,12 +51,12 @@ public class Minecraft {
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
     private final PackRepository resourcePackRepository = new PackRepository();
-    private final ResourceManager resourceManager = new ResourceManager();
+    private final ResourceManager resourceManager = new ResourceManager(resourcePackRepository);
     private final AtlasManager atlasManager = new AtlasManager();
     private final BlockColors blockColors = new BlockColors();
     private final TextureManager textureManager = new TextureManager();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(Map.of());
-    private final ShaderManager shaderManager = new ShaderManager(Map.of());
+    private final ShaderManager shaderManager = new ShaderManager();
     private final WorldOpenFlows worldOpenFlows = new WorldOpenFlows();
     /** No frame loop runs, so every frame starts right on a tick. */
     private final DeltaTracker deltaTracker = runsNormally -> 0.0F;
@@ -61,7 +66,24 @@ public class Minecraft {
     private boolean running = true;
 
     public static Minecraft getInstance() {
-        return INSTANCE;
+        return instance;
+    }
+
+    /** Creates the client that getInstance returns, for a game directory (options.txt, config/, saves/). */
+    public static Minecraft start(Path gameDirectory) {
+        startDirectory = gameDirectory.toFile();
+        instance = new Minecraft();
+        return instance;
+    }
+
+    /** One client tick: the level and its particles, then the loaders' end-of-tick events. */
+    public void tick() {
+        if (level != null) {
+            level.tick(() -> true);
+            particleEngine.tick();
+        }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
     /** The stand-in has no spectating: the camera follows the player. */
@@ -117,6 +139,11 @@ public class Minecraft {
         return singleplayerServer;
     }
 
+    /** Set by WorldOpenFlows when a world opens. */
+    public void setSingleplayerServer(@Nullable IntegratedServer server) {
+        this.singleplayerServer = server;
+    }
+
     public int getFps() {
         return fps;
     }
@@ -124,5 +151,9 @@ public class Minecraft {
     /** Asks the client to leave its main loop. */
     public void stop() {
         running = false;
+    }
+
+    public boolean isRunning() {
+        return running;
     }
 }

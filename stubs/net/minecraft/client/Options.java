@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
+import com.google.gson.JsonParser;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ParticleStatus;
@@ -19,6 +21,8 @@ public class Options {
     private static final KeyMapping.Category MOVEMENT = KeyMapping.Category.register(Identifier.withDefaultNamespace("movement"));
 
     public final KeyMapping keyUp = new KeyMapping("key.forward", 87, MOVEMENT);
+    /** Every key mapping, the mods' ones added by their loader. */
+    public KeyMapping[] keyMappings = {keyUp};
     public final List<String> resourcePacks = new ArrayList<>();
     public boolean pauseOnLostFocus = true;
     private CameraType cameraType = CameraType.FIRST_PERSON;
@@ -32,6 +36,34 @@ public class Options {
 
     public Options(File gameDirectory) {
         this.optionsFile = new File(gameDirectory, "options.txt");
+        load();
+    }
+
+    /** Reads the key:value lines that save writes, when the file exists. */
+    public void load() {
+        if (!optionsFile.isFile()) return;
+        try {
+            for (String line : Files.readAllLines(optionsFile.toPath())) {
+                String[] kv = line.split(":", 2);
+                if (kv.length < 2) continue;
+                String v = kv[1];
+                switch (kv[0]) {
+                    case "resourcePacks" -> {
+                        resourcePacks.clear();
+                        JsonParser.parseString(v).getAsJsonArray().forEach(id -> resourcePacks.add(id.getAsString()));
+                    }
+                    case "pauseOnLostFocus" -> pauseOnLostFocus = Boolean.parseBoolean(v);
+                    case "renderDistance" -> renderDistance.set(Integer.parseInt(v));
+                    case "renderCloudsDistance" -> cloudRange.set(Integer.parseInt(v));
+                    case "hideLightningFlashes" -> hideLightningFlash.set(Boolean.parseBoolean(v));
+                    case "renderClouds" -> cloudStatus.set(CloudStatus.valueOf(v.toUpperCase(Locale.ROOT)));
+                    case "particles" -> particles.set(ParticleStatus.valueOf(v.toUpperCase(Locale.ROOT)));
+                    default -> { }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static OptionInstance<Integer> intOption(String key, int min, int max, int initial) {

@@ -20,12 +20,22 @@ public final class Identifier {
         return new Identifier(DEFAULT_NAMESPACE, path);
     }
 
+    /** "namespace:path", or a bare path in the default namespace. */
+    public static Identifier parse(String id) {
+        int colon = id.indexOf(':');
+        return colon < 0 ? withDefaultNamespace(id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
+    }
+
     public String getNamespace() {
         return namespace;
     }
 
     public String getPath() {
         return path;
+    }
+
+    public Identifier withPath(String path) {
+        return new Identifier(namespace, path);
     }
 
     public Identifier withPrefix(String prefix) {

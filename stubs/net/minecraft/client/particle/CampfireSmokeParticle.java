@@ -3,9 +3,36 @@ package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 
-/** Campfire smoke; moves with the plain particle tick. */
+/** Campfire smoke: rises slowly, wobbles a little and fades out at the end of its life. */
 public class CampfireSmokeParticle extends Particle {
     public CampfireSmokeParticle(ClientLevel level, double x, double y, double z) {
+        this(level, x, y, z, 0.0, 0.07, 0.0);
+    }
+
+    public CampfireSmokeParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
         super(level, x, y, z);
+        setSize(0.25F, 0.25F);
+        this.lifetime = random.nextInt(50) + 80 + 200;
+        this.gravity = 3.0E-6F;
+        this.alpha = 0.95F;
+        this.xd = xd;
+        this.yd = yd + random.nextFloat() / 500.0F;
+        this.zd = zd;
+    }
+
+    @Override
+    public void tick() {
+        xo = x;
+        yo = y;
+        zo = z;
+        if (age++ < lifetime && alpha > 0.0F) {
+            xd += random.nextFloat() / 5000.0F * (random.nextFloat() < 0.5F ? 1 : -1);
+            zd += random.nextFloat() / 5000.0F * (random.nextFloat() < 0.5F ? 1 : -1);
+            yd -= gravity;
+            setPos(x + xd, y + yd, z + zd);
+            if (age >= lifetime - 60 && alpha > 0.01F) alpha -= 0.015F;
+        } else {
+            remove();
+        }
     }
 }

@@ -12,6 +12,23 @@ public final class RenderPipelines {
     public static final RenderPipeline.Snippet GLOBALS_SNIPPET = new RenderPipeline.Snippet("globals");
     public static final RenderPipeline GUI_TEXTURED = gui("gui_textured");
     public static final RenderPipeline VIGNETTE = gui("vignette");
+    public static final RenderPipeline LIGHTMAP = RenderPipeline.builder(GLOBALS_SNIPPET)
+            .withLocation(Identifier.withDefaultNamespace("pipeline/lightmap"))
+            .withVertexShader("core/screenquad")
+            .withFragmentShader("core/lightmap")
+            .withBindGroupLayout(BindGroupLayouts.LIGHTMAP_INFO)
+            .build();
+    public static final RenderPipeline SKY = RenderPipeline.builder(GLOBALS_SNIPPET)
+            .withLocation(Identifier.withDefaultNamespace("pipeline/sky"))
+            .withVertexShader("core/sky")
+            .withFragmentShader("core/sky")
+            .build();
+    public static final RenderPipeline CLOUDS = RenderPipeline.builder(GLOBALS_SNIPPET)
+            .withLocation(Identifier.withDefaultNamespace("pipeline/clouds"))
+            .withVertexShader("core/rendertype_clouds")
+            .withFragmentShader("core/rendertype_clouds")
+            .withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT))
+            .build();
 
     private RenderPipelines() {
     }

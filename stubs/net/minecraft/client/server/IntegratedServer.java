@@ -1,14 +1,17 @@
 /* Stand-in for the host: written from this project's calls. */
 package net.minecraft.client.server;
 
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 
+/** The singleplayer server. It runs on the client's thread: the client level's tick ticks it. */
 public class IntegratedServer extends MinecraftServer {
     private final ServerLevel overworld;
     private final PlayerList playerList = new PlayerList();
@@ -24,6 +27,7 @@ public class IntegratedServer extends MinecraftServer {
         task.run();
     }
 
+    @Override
     public ServerLevel overworld() {
         return overworld;
     }
@@ -38,5 +42,11 @@ public class IntegratedServer extends MinecraftServer {
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(false);
+    }
+
+    /** One server tick: the weather clocks, then each player takes its client's position. */
+    public void tickServer(BooleanSupplier haveTime) {
+        overworld.tick();
+        for (ServerPlayer player : playerList.getPlayers()) player.pullFromClient();
     }
 }

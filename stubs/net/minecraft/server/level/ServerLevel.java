@@ -10,17 +10,46 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.dimension.DimensionType;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    // The client's level this one shares its world with; entities added here live there.
+    private final @Nullable Level clientLevel;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType,
                        Holder<Biome> biome, int seaLevel) {
         super(dimension, dimensionType, biome, seaLevel);
         this.server = server;
+        this.clientLevel = null;
+    }
+
+    // The integrated server's level over the client's blocks, entities, time and weather.
+    public ServerLevel(MinecraftServer server, Level clientLevel) {
+        super(clientLevel);
+        this.server = server;
+        this.clientLevel = clientLevel;
+    }
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (clientLevel == null) return super.addFreshEntity(entity);
+        entity.setLevel(clientLevel);
+        return clientLevel.addFreshEntity(entity);
+    }
+
+    // One server tick: the weather clocks (time itself is counted by the shared level data).
+    public void tick() {
+        levelData.tickWeather();
+        if (clientLevel == null) {
+            levelData.gameTime++;
+            if (!dimensionType().hasFixedTime()) levelData.dayTime++;
+            levelData.tickLevels();
+            tickEntities();
+        }
     }
 
     @Override

@@ -34,6 +34,8 @@ public class Entity {
     protected boolean invisible;
     protected boolean noGravity;
     protected boolean shiftKeyDown;
+    protected boolean wasTouchingWater;
+    private boolean firstTick = true;
 
     public double xo;
     public double yo;
@@ -54,6 +56,10 @@ public class Entity {
 
     public Level level() {
         return level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
     }
 
     public double getX() {
@@ -152,6 +158,12 @@ public class Entity {
         this.xRotO = xRot;
     }
 
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
     public void snapTo(double x, double y, double z) {
         this.x = x;
         this.y = y;
@@ -217,6 +229,58 @@ public class Entity {
 
     public void discard() {
         removed = true;
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    public void tick() {
+        baseTick();
+    }
+
+    // Keeps last tick's place and turn for interpolation and splashes on getting into water.
+    public void baseTick() {
+        xo = x;
+        yo = y;
+        zo = z;
+        yRotO = yRot;
+        xRotO = xRot;
+        tickCount++;
+        boolean inWater = isInWater();
+        if (inWater && !wasTouchingWater && !firstTick) doWaterSplashEffect();
+        wasTouchingWater = inWater;
+        firstTick = false;
+    }
+
+    // A rider moves with its vehicle instead of by itself.
+    public void rideTick() {
+        setDeltaMovement(0, 0, 0);
+        baseTick();
+        if (vehicle != null) vehicle.positionRider(this);
+    }
+
+    protected void positionRider(Entity passenger) {
+        passenger.setPos(x, y + bbHeight * 0.75, z);
+    }
+
+    // Without collisions (spectators) the entity passes through blocks.
+    protected boolean noPhysics() {
+        return false;
+    }
+
+    // Moves as far as the blocks allow; a blocked axis loses its speed, landing sets onGround.
+    protected void move(Vec3 motion) {
+        if (noPhysics()) {
+            setPos(x + motion.x, y + motion.y, z + motion.z);
+            onGround = false;
+            return;
+        }
+        Vec3 done = collideBoundingBox(CollisionContext.empty(), motion, getBoundingBox(), level, List.of());
+        setPos(x + done.x, y + done.y, z + done.z);
+        onGround = motion.y < 0 && done.y != motion.y;
+        deltaMovement = new Vec3(done.x != motion.x ? 0 : deltaMovement.x, done.y != motion.y ? 0 : deltaMovement.y,
+                done.z != motion.z ? 0 : deltaMovement.z);
     }
 
     /**

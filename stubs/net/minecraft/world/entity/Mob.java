@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public class Mob extends LivingEntity {
     private final PathNavigation navigation = new PathNavigation();
@@ -18,5 +19,36 @@ public class Mob extends LivingEntity {
 
     public void setNoAi(boolean noAi) {
         this.noAi = noAi;
+    }
+
+    public boolean isNoAi() {
+        return noAi;
+    }
+
+    // A mob without AI stays where it was put.
+    @Override
+    public void tick() {
+        if (noAi) {
+            baseTick();
+            return;
+        }
+        super.tick();
+    }
+
+    // Straight towards the navigation target, facing it, until within half a block.
+    @Override
+    protected Vec3 movementInput() {
+        Vec3 target = navigation.target();
+        if (target == null) return Vec3.ZERO;
+        double dx = target.x - getX();
+        double dz = target.z - getZ();
+        double distance = Math.sqrt(dx * dx + dz * dz);
+        if (distance < 0.5) {
+            navigation.stop();
+            return Vec3.ZERO;
+        }
+        setYRot((float) Math.toDegrees(Math.atan2(-dx, dz)));
+        double speed = navigation.speed() * 0.9;
+        return new Vec3(dx / distance * speed, 0, dz / distance * speed);
     }
 }

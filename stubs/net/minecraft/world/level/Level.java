@@ -8,6 +8,7 @@ import org.jspecify.annotations.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -19,16 +20,22 @@ import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.PlainWorldGenerator;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 // Blocks live in the loaded chunks. Sky light is full from the motion-blocking height up and
-// none below; block light falls off by one per block (taxicab) from each emitting block.
+// none below; block light falls off by one per block (taxicab) from each emitting block. The biome
+// of a column comes from the world generator when the chunks have one, else it is the level's own.
+// Two levels may share blocks, entities and time (the integrated server's overworld and the client's).
 public abstract class Level implements LevelReader {
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(
+            ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("dimension")), Identifier.withDefaultNamespace("overworld"));
     private static final int MAX_LIGHT = 15;
     private static final long DAY_TICKS = 24000L;
 
@@ -39,20 +46,33 @@ public abstract class Level implements LevelReader {
     private final ChunkSource chunkSource;
     private final LevelLightEngine lightEngine = new LevelLightEngine(this);
     private final RandomSource random = RandomSource.create();
-    protected final List<Entity> entities = new ArrayList<>();
-    protected long gameTime;
-    protected long clockTime;
-    protected float oRainLevel;
-    protected float rainLevel;
-    protected float oThunderLevel;
-    protected float thunderLevel;
+    protected final List<Entity> entities;
+    protected final LevelData levelData;
 
     protected Level(ResourceKey<Level> dimension, DimensionType dimensionType, Holder<Biome> biome, int seaLevel) {
+        this(dimension, dimensionType, biome, seaLevel, new ChunkSource(dimensionType.minY(), dimensionType.height(), null),
+                new LevelData(), new ArrayList<>());
+    }
+
+    protected Level(ResourceKey<Level> dimension, DimensionType dimensionType, Holder<Biome> biome, int seaLevel,
+                    ChunkSource chunkSource, LevelData levelData, List<Entity> entities) {
         this.dimension = dimension;
         this.dimensionType = dimensionType;
         this.biome = biome;
         this.seaLevel = seaLevel;
-        this.chunkSource = new ChunkSource(dimensionType.minY());
+        this.chunkSource = chunkSource;
+        this.levelData = levelData;
+        this.entities = entities;
+    }
+
+    // Another level over the same blocks, entities, time and weather.
+    protected Level(Level shared) {
+        this(shared.dimension, shared.dimensionType, shared.biome, shared.seaLevel, shared.chunkSource, shared.levelData,
+                shared.entities);
+    }
+
+    public LevelData getLevelData() {
+        return levelData;
     }
 
     public abstract boolean isClientSide();
@@ -66,7 +86,8 @@ public abstract class Level implements LevelReader {
     }
 
     public Holder<Biome> getBiome(BlockPos pos) {
-        return biome;
+        PlainWorldGenerator generator = chunkSource.generator();
+        return generator != null ? generator.biomeAt(pos.getX(), pos.getZ()) : biome;
     }
 
     public int getSeaLevel() {
@@ -192,15 +213,29 @@ public abstract class Level implements LevelReader {
     }
 
     public long getGameTime() {
-        return gameTime;
+        return levelData.gameTime;
     }
 
     public float getRainLevel(float partialTick) {
-        return Mth.lerp(partialTick, oRainLevel, rainLevel);
+        return Mth.lerp(partialTick, levelData.oRainLevel, levelData.rainLevel);
+    }
+
+    public void setRainLevel(float level) {
+        levelData.oRainLevel = level;
+        levelData.rainLevel = level;
     }
 
     public float getThunderLevel(float partialTick) {
-        return Mth.lerp(partialTick, oThunderLevel, thunderLevel) * getRainLevel(partialTick);
+        return Mth.lerp(partialTick, levelData.oThunderLevel, levelData.thunderLevel) * getRainLevel(partialTick);
+    }
+
+    public void setThunderLevel(float level) {
+        levelData.oThunderLevel = level;
+        levelData.thunderLevel = level;
+    }
+
+    // Only the client's level draws the flash.
+    public void setSkyFlashTime(int time) {
     }
 
     public boolean isRaining() {
@@ -211,9 +246,11 @@ public abstract class Level implements LevelReader {
         return getThunderLevel(1f) > 0.9f;
     }
 
-    // 0 in full daylight up to 11 at night; rain and thunder darken the sky further.
+    // 0 in full daylight up to 11 at night; rain and thunder darken the sky further. As the game
+    // does, the sun is highest at day time 6000 and lowest at 18000.
     public int getSkyDarken() {
-        float dayFraction = dimensionType.hasFixedTime() ? 0f : Math.floorMod(clockTime, DAY_TICKS) / (float) DAY_TICKS;
+        double day = Mth.frac(Math.floorMod(levelData.dayTime, DAY_TICKS) / (double) DAY_TICKS - 0.25);
+        float dayFraction = dimensionType.hasFixedTime() ? 0f : (float) ((day * 2.0 + (0.5 - Math.cos(day * Math.PI) / 2.0)) / 3.0);
         float brightness = Mth.clamp(Mth.cos(dayFraction * Mth.TWO_PI) * 2f + 0.5f, 0f, 1f);
         brightness *= 1f - getRainLevel(1f) * 5f / 16f;
         brightness *= 1f - getThunderLevel(1f) * 5f / 16f;
@@ -225,8 +262,21 @@ public abstract class Level implements LevelReader {
     }
 
     public boolean addFreshEntity(Entity entity) {
-        entities.add(entity);
+        if (!entities.contains(entity)) entities.add(entity);
         return true;
+    }
+
+    // Vehicles and lone entities tick themselves, then riders follow their vehicles; removed ones go.
+    protected void tickEntities() {
+        List<Entity> all = List.copyOf(entities);
+        for (Entity entity : all) {
+            if (entity.getVehicle() != null && entity.getVehicle().isRemoved()) entity.stopRiding();
+            if (!entity.isRemoved() && !entity.isPassenger()) entity.tick();
+        }
+        for (Entity entity : all) {
+            if (!entity.isRemoved() && entity.isPassenger()) entity.rideTick();
+        }
+        entities.removeIf(Entity::isRemoved);
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {

@@ -32,6 +32,10 @@ public class AddPackFindersEvent extends Event {
         }
     }
 
+    public List<Finder> finders() {
+        return List.copyOf(finders);
+    }
+
     public PackType getPackType() {
         return packType;
     }

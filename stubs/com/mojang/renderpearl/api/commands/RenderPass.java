@@ -53,6 +53,14 @@ public class RenderPass {
         this.indexType = type;
     }
 
+    public void draw(int firstVertex, int vertexCount) {
+        draws.add(new Draw(pipeline, vertexCount, 1, firstVertex, 0, 0));
+    }
+
+    public List<Draw> draws() {
+        return draws;
+    }
+
     public void drawIndexed(int indexCount, int instanceCount, int firstIndex, int baseVertex, int firstInstance) {
         draws.add(new Draw(pipeline, indexCount, instanceCount, firstIndex, baseVertex, firstInstance));
     }

@@ -1,6 +1,7 @@
 /* Stand-in for the host: written from this project's calls. */
 package net.minecraft.client.renderer.entity;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
@@ -10,7 +11,15 @@ public class EntityRenderDispatcher {
     private final Map<Class<? extends Entity>, EntityRenderer<?, ?>> renderers;
 
     public EntityRenderDispatcher(Map<Class<? extends Entity>, EntityRenderer<?, ?>> renderers) {
-        this.renderers = Map.copyOf(renderers);
+        Map<Class<? extends Entity>, EntityRenderer<?, ?>> all = new HashMap<>(renderers);
+        // Entities without a renderer of their own still cast their round shadow.
+        all.putIfAbsent(Entity.class, new EntityRenderer<Entity, EntityRenderState>() {
+            @Override
+            public EntityRenderState createRenderState() {
+                return new EntityRenderState();
+            }
+        });
+        this.renderers = Map.copyOf(all);
     }
 
     /** The renderer registered for the entity's class or its nearest registered superclass, or null. */

@@ -4,6 +4,7 @@ package net.minecraft.server.packs.resources;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class Resource {
     private final URL url;
@@ -14,5 +15,11 @@ public class Resource {
 
     public InputStream open() throws IOException {
         return url.openStream();
+    }
+
+    public String readAllAsString() throws IOException {
+        try (InputStream in = open()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -34,4 +34,41 @@ public class Player extends LivingEntity {
     public void startFallFlying() {
         fallFlying = true;
     }
+
+    public void stopFallFlying() {
+        fallFlying = false;
+    }
+
+    public GameType gameMode() {
+        return gameMode;
+    }
+
+    @Override
+    protected boolean isFlyingMode() {
+        return abilities.flying || isSpectator();
+    }
+
+    @Override
+    protected boolean isGliding() {
+        return fallFlying;
+    }
+
+    @Override
+    protected boolean noPhysics() {
+        return isSpectator();
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (fallFlying && (onGround || isInWater())) fallFlying = false;
+    }
+
+    // The integrated server's player and the client's player are one person: what one is told
+    // (game mode, flying, gliding) is copied to the other.
+    protected static void copyState(Player from, Player to) {
+        to.gameMode = from.gameMode;
+        to.abilities.flying = from.abilities.flying;
+        to.fallFlying = from.fallFlying;
+    }
 }

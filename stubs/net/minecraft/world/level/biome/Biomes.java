@@ -16,6 +16,15 @@ public final class Biomes {
     public static final ResourceKey<Biome> FROZEN_OCEAN = key("frozen_ocean");
     public static final ResourceKey<Biome> DEEP_FROZEN_OCEAN = key("deep_frozen_ocean");
     public static final ResourceKey<Biome> SNOWY_BEACH = key("snowy_beach");
+    public static final ResourceKey<Biome> FOREST = key("forest");
+    public static final ResourceKey<Biome> BIRCH_FOREST = key("birch_forest");
+    public static final ResourceKey<Biome> TAIGA = key("taiga");
+    public static final ResourceKey<Biome> SNOWY_TAIGA = key("snowy_taiga");
+    public static final ResourceKey<Biome> SNOWY_PLAINS = key("snowy_plains");
+    public static final ResourceKey<Biome> DESERT = key("desert");
+    public static final ResourceKey<Biome> RIVER = key("river");
+    public static final ResourceKey<Biome> BEACH = key("beach");
+    public static final ResourceKey<Biome> OCEAN = key("ocean");
 
     private Biomes() {
     }

@@ -64,6 +64,8 @@ public final class Blocks {
     public static final Block AZURE_BLUET = plant("azure_bluet", 5, 10, BlockTags.FLOWERS);
     public static final Block OXEYE_DAISY = plant("oxeye_daisy", 5, 10, BlockTags.FLOWERS);
     public static final Block CORNFLOWER = plant("cornflower", 5, 10, BlockTags.FLOWERS);
+    public static final Block DEAD_BUSH = plant("dead_bush", 2, 13);
+    public static final Block CACTUS = register("cactus", Block::new, Properties.of().mapColor(MapColor.PLANT).shape(1, 0, 1, 15, 16, 15).noOcclusion());
     public static final Block TALL_GRASS = register("tall_grass", DoublePlantBlock::new, Properties.of().mapColor(MapColor.PLANT).shape(2, 0, 2, 14, 16, 14).noCollision());
     public static final Block LILY_PAD = register("lily_pad", LilyPadBlock::new, Properties.of().mapColor(MapColor.PLANT).shape(1, 0, 1, 15, 1.5, 15).noOcclusion());
     public static final Block SEAGRASS = register("seagrass", VegetationBlock::new,

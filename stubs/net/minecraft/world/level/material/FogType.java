@@ -3,5 +3,6 @@ package net.minecraft.world.level.material;
 
 public enum FogType {
     WATER,
+    LAVA,
     NONE
 }

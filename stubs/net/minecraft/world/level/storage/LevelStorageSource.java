@@ -4,7 +4,7 @@ package net.minecraft.world.level.storage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-// Each saved world is a folder named after it under the saves folder.
+// Each saved world is a folder named after it under the saves folder, holding its level.dat.
 public class LevelStorageSource {
     private final Path baseDir;
 
@@ -12,7 +12,11 @@ public class LevelStorageSource {
         this.baseDir = baseDir;
     }
 
+    public Path getBaseDir() {
+        return baseDir;
+    }
+
     public boolean levelExists(String name) {
-        return Files.isDirectory(baseDir.resolve(name));
+        return Files.isRegularFile(baseDir.resolve(name).resolve("level.dat"));
     }
 }

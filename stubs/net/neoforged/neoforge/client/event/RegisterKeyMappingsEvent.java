@@ -18,4 +18,8 @@ public class RegisterKeyMappingsEvent extends Event {
     public void register(KeyMapping key) {
         keys.add(key);
     }
+
+    public List<KeyMapping> keys() {
+        return List.copyOf(keys);
+    }
 }

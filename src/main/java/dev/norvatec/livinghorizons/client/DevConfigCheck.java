@@ -103,7 +103,8 @@ public final class DevConfigCheck {
             Object changed;
             if (value instanceof Boolean b) changed = !b;
             else if (value instanceof Double) changed = ((Double) value) == 0.37D ? 0.61D : 0.37D;
-            else if (value instanceof Integer) changed = ((Integer) value) == 40 ? 32 : 40;
+            // cloudHeight only takes 4..16; the other int options take 40 and 32.
+            else if (value instanceof Integer i) changed = field.getName().equals("cloudHeight") ? (i == 8 ? 12 : 8) : (i == 40 ? 32 : 40);
             else if (value instanceof String) changed = "minecraft:desert, minecraft:the_end";
             else {
                 failures.add("option " + field.getName() + " has a type the check does not know: "

@@ -4,6 +4,7 @@ import dev.norvatec.livinghorizons.client.LivingHorizonsClient;
 import dev.norvatec.livinghorizons.client.gui.LivingHorizonsConfigScreen;
 
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackType;
@@ -14,8 +15,10 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 
 /**
@@ -59,6 +62,9 @@ public final class LivingHorizonsNeoForge {
                 IConfigScreenFactory.class,
                 (mContainer, parent) -> new LivingHorizonsConfigScreen(parent)
         );
+
+        // Keys, exclusions and off-world cleanup run at the end of every client tick (game bus).
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> LivingHorizonsClient.clientTick(Minecraft.getInstance()));
 
         // Key mappings: register the category, then hand the event's
         // registrar to the shared helper.

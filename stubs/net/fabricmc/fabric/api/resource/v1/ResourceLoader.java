@@ -26,4 +26,9 @@ public final class ResourceLoader {
         }
         return BUILTIN_PACKS.add(new BuiltinPack(id, container, name, activation));
     }
+
+    /** The packs registered so far, for the loader to offer to the client. */
+    public static List<BuiltinPack> builtinPacks() {
+        return List.copyOf(BUILTIN_PACKS);
+    }
 }

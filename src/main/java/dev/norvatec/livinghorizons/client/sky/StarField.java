@@ -77,12 +77,12 @@ final class StarField {
             // from random.
             boolean twinkles = pace.nextFloat() < 0.33f;
             for (int c = 0; c < 4; c++) {
-                centre.add(new Vector3f(corners[c][0], corners[c][1], 0).rotate(facing));
+                Vector3f corner = new Vector3f(corners[c][0], corners[c][1], 0).rotate(facing).add(centre);
                 // Corners are computed for every candidate but stored only for kept stars.
                 if (twinkles) {
-                    out[n + c * 3] = centre.x;
-                    out[n + c * 3 + 1] = centre.y;
-                    out[n + c * 3 + 2] = centre.z;
+                    out[n + c * 3] = corner.x;
+                    out[n + c * 3 + 1] = corner.y;
+                    out[n + c * 3 + 2] = corner.z;
                 }
             }
             if (twinkles) {

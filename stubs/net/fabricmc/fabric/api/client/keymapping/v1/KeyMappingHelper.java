@@ -16,4 +16,9 @@ public final class KeyMappingHelper {
         REGISTERED.add(key);
         return key;
     }
+
+    /** The keys registered so far, for the loader to add to the options. */
+    public static List<KeyMapping> registered() {
+        return List.copyOf(REGISTERED);
+    }
 }
