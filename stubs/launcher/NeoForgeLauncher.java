@@ -26,6 +26,7 @@ import net.minecraft.server.packs.repository.PackRepository;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
@@ -52,7 +53,9 @@ public final class NeoForgeLauncher {
         Matcher modId = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(toml);
         if (!modId.find()) throw new IllegalStateException("No modId in " + url);
         IEventBus modBus = BusBuilder.builder().build();
-        modClass(url, modId.group(1)).getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, new ModContainer());
+        ModContainer container = new ModContainer(modId.group(1));
+        ModList.get().add(container);
+        modClass(url, modId.group(1)).getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
         RegisterKeyMappingsEvent keyEvent = modBus.post(new RegisterKeyMappingsEvent());
         List<KeyMapping> keys = new ArrayList<>(List.of(mc.options.keyMappings));
         keys.addAll(keyEvent.keys());

@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.util.Mth;
 import net.minecraft.world.attribute.EnvironmentAttributeProbe;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.material.FluidState;
@@ -26,14 +27,19 @@ public class Camera {
     private boolean initialized;
     private boolean panoramicMode;
 
-    /** Follows the entity's eyes, turned the way it looks, seeing through the fluid at its eyes. */
+    /** Follows the entity's eyes, turned the way it looks, seeing through the fluid at its eyes and its level's sky. */
     public void setup(Entity entity, float partialTick) {
         this.entity = entity;
         Vec3 feet = entity.getPosition(partialTick);
         position = new Vec3(feet.x, feet.y + entity.getEyeY() - entity.getY(), feet.z);
-        rotation.rotationYXZ((float) Math.toRadians(-entity.getYRot()), (float) Math.toRadians(-entity.getViewXRot(partialTick)), 0.0F);
+        // Yaw 0 looks along +z, 90 along -x; a positive pitch looks down.
+        rotation.rotationYXZ(Mth.PI - (float) Math.toRadians(entity.getYRot()), (float) Math.toRadians(-entity.getViewXRot(partialTick)), 0.0F);
         FluidState fluid = entity.level().getFluidState(BlockPos.containing(position.x, position.y, position.z));
         fluidInCamera = fluid.is(FluidTags.WATER) ? FogType.WATER : fluid.isEmpty() ? FogType.NONE : FogType.LAVA;
+        attributeProbe.tick(entity.level());
+        Minecraft mc = Minecraft.getInstance();
+        projection.setPerspective(fov * Mth.DEG_TO_RAD, (float) mc.getWindow().getWidth() / mc.getWindow().getHeight(), 0.05F,
+                mc.options.getEffectiveRenderDistance() * 64.0F);
         initialized = true;
     }
 

@@ -23,6 +23,11 @@ public class KeyMapping {
         return name;
     }
 
+    /** The key it is bound to (the stand-in has no rebinding). */
+    public int getDefaultKey() {
+        return defaultKey;
+    }
+
     /** A press counts as one click when the key goes from up to down. */
     public void setDown(boolean down) {
         if (down && !isDown) {

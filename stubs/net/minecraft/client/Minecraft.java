@@ -43,6 +43,8 @@ public class Minecraft {
     public final File gameDirectory = startDirectory;
     public final Options options = new Options(gameDirectory);
     public final Gui gui = new Gui(this);
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public final Font font = new Font();
     public final ParticleEngine particleEngine = new ParticleEngine();
     public final LevelExtractor levelExtractor = new LevelExtractor();
@@ -146,6 +148,27 @@ public class Minecraft {
 
     public int getFps() {
         return fps;
+    }
+
+    /**
+     * The main loop: ticks, each followed by a frame, until the client is stopped or maxTicks have run
+     * (0: no limit). The frames counted in each second of wall time give the fps. Returns the ticks run.
+     */
+    public int run(int maxTicks) {
+        int ticks = 0;
+        int frames = 0;
+        long second = System.nanoTime();
+        for (; (maxTicks <= 0 || ticks < maxTicks) && running; ticks++) {
+            tick();
+            gameRenderer.render(deltaTracker, true);
+            frames++;
+            if (System.nanoTime() - second >= 1_000_000_000L) {
+                fps = frames;
+                frames = 0;
+                second = System.nanoTime();
+            }
+        }
+        return ticks;
     }
 
     /** Asks the client to leave its main loop. */

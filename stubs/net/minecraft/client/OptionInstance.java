@@ -86,7 +86,10 @@ public final class OptionInstance<T> {
         }
     }
 
-    /** Holds the position it was moved to until applyUnsavedValue hands it to the option. */
+    /**
+     * Clicked or dragged, it moves to the mouse and shows the value there; the value reaches the option when the
+     * mouse is let go, or through applyUnsavedValue.
+     */
     public static final class OptionInstanceSliderButton<N> extends AbstractWidget {
         private final OptionInstance<N> option;
         private final SliderableValueSet<N> values;
@@ -107,8 +110,31 @@ public final class OptionInstance<T> {
             }
         }
 
+        /** The handle is 8 px wide, so the value runs from x + 4 to x + width - 4. */
+        private void moveTo(double mouseX) {
+            value = Math.clamp((mouseX - (x + 4)) / (width - 8), 0.0, 1.0);
+            message = option.toString.toString(option.caption, values.fromSliderValue(value));
+        }
+
         @Override
-        public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        public void onClick(double mouseX, double mouseY) {
+            moveTo(mouseX);
+        }
+
+        @Override
+        public boolean mouseDragged(double mouseX, double mouseY, int button) {
+            moveTo(mouseX);
+            return true;
+        }
+
+        @Override
+        public boolean mouseReleased(double mouseX, double mouseY, int button) {
+            applyUnsavedValue();
+            return true;
+        }
+
+        @Override
+        protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
             graphics.fill(x, y, x + width, y + height, 0xFF303030);
             int handle = x + (int) (value * (width - 8));
             graphics.fill(handle, y, handle + 8, y + height, 0xFFC0C0C0);

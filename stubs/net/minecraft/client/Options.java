@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 
 import com.google.gson.JsonParser;
 
+import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ParticleStatus;
@@ -115,10 +116,18 @@ public class Options {
         this.cameraType = cameraType;
     }
 
-    /** The selected packs become the option's pack list, in order. */
+    /** The selected packs become the option's pack list, in order; when it changed, it is saved and the client reloads its resources. */
     public void updateResourcePacks(PackRepository repository) {
+        List<String> before = List.copyOf(resourcePacks);
         resourcePacks.clear();
         resourcePacks.addAll(repository.getSelectedIds());
+        if (!resourcePacks.equals(before)) {
+            save();
+            Minecraft mc = Minecraft.getInstance();
+            mc.getAtlasManager().reload();
+            mc.getShaderManager().reload();
+            Language.reload();
+        }
     }
 
     /** Writes the options as key:value lines. */

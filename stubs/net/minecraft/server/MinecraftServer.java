@@ -2,6 +2,7 @@
 package net.minecraft.server;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.storage.LevelData;
 
 /** The server's clocks and the weather it was told to run (kept in the overworld's level data). */
@@ -9,6 +10,8 @@ public abstract class MinecraftServer {
     private final ServerClockManager clockManager = new ServerClockManager(this);
 
     public abstract ServerLevel overworld();
+
+    public abstract PlayerList getPlayerList();
 
     public ServerClockManager clockManager() {
         return clockManager;

@@ -13,9 +13,9 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.DynamicUniforms;
 
 import org.joml.Matrix4f;
@@ -25,7 +25,6 @@ public final class RenderSystem {
     private static final DynamicUniforms DYNAMIC_UNIFORMS = new DynamicUniforms();
     private static final Matrix4f MODEL_VIEW = new Matrix4f();
     private static final Matrix4f PROJECTION = new Matrix4f();
-    private static final Map<RenderPipeline, CompiledRenderPipeline> COMPILED = new HashMap<>();
     private static final Map<PrimitiveTopology, AutoStorageIndexBuffer> SEQUENTIAL = new EnumMap<>(PrimitiveTopology.class);
 
     private RenderSystem() {
@@ -43,8 +42,9 @@ public final class RenderSystem {
         return new Matrix4f(MODEL_VIEW);
     }
 
+    /** Compiled by the game's shader manager, from the shader sources in the selected packs. */
     public static CompiledRenderPipeline getCompiledPipeline(RenderPipeline pipeline) {
-        return COMPILED.computeIfAbsent(pipeline, CompiledRenderPipeline::new);
+        return Minecraft.getInstance().getShaderManager().getCompiledPipeline(pipeline);
     }
 
     public static AutoStorageIndexBuffer getSequentialBuffer(PrimitiveTopology topology) {

@@ -7,6 +7,11 @@ import net.minecraft.client.DeltaTracker;
 public class Hud {
     private boolean isHidden;
 
+    /** Hides the HUD, as the hide-GUI key does. */
+    public void setHidden(boolean hidden) {
+        isHidden = hidden;
+    }
+
     public void extractRenderState(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
         if (!isHidden) {
             extractCameraOverlays(graphics, deltaTracker);

@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleLimit;
 import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Particle {
     protected final ClientLevel level;
@@ -66,6 +67,10 @@ public abstract class Particle {
 
     public boolean isAlive() {
         return !removed;
+    }
+
+    public Vec3 position() {
+        return new Vec3(x, y, z);
     }
 
     public void setPos(double x, double y, double z) {

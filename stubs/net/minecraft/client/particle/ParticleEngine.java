@@ -2,9 +2,11 @@
 package net.minecraft.client.particle;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.TreeMap;
@@ -80,6 +82,17 @@ public class ParticleEngine {
 
     public String countParticles() {
         return String.valueOf(particles.values().stream().mapToInt(Queue::size).sum());
+    }
+
+    /** The live particles of a class (and its subclasses). */
+    public <T extends Particle> List<T> live(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Queue<Particle> group : particles.values()) {
+            for (Particle particle : group) {
+                if (type.isInstance(particle)) found.add(type.cast(particle));
+            }
+        }
+        return found;
     }
 
     /** Live particles per class (simple name), sorted by name. */

@@ -19,6 +19,10 @@ public class LocalPlayer extends AbstractClientPlayer {
         overlayMessage = message;
     }
 
+    public Component overlayMessage() {
+        return overlayMessage;
+    }
+
     // The forward key walks the way the player faces.
     @Override
     protected Vec3 movementInput() {

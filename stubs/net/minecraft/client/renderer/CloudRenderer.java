@@ -1,6 +1,9 @@
 /* Stand-in for the host: written from this project's calls. */
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline;
+
 import net.minecraft.client.CloudStatus;
 import net.minecraft.world.phys.Vec3;
 
@@ -10,6 +13,8 @@ import org.jspecify.annotations.Nullable;
 public class CloudRenderer {
     /** What the last frame drew; null when clouds were off. */
     public @Nullable Drawn drawn;
+    /** The pipeline the clouds were last drawn with. */
+    public @Nullable CompiledRenderPipeline pipeline;
 
     public record Drawn(int color, CloudStatus status, float bottom, float height, float fade, Vec3 camera) {
     }
@@ -23,5 +28,6 @@ public class CloudRenderer {
 
     private void draw(int color, CloudStatus status, float bottom, float height, float fade, Vec3 camera) {
         drawn = new Drawn(color, status, bottom, height, fade, camera);
+        pipeline = RenderSystem.getCompiledPipeline(RenderPipelines.CLOUDS);
     }
 }

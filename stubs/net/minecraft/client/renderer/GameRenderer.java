@@ -59,7 +59,7 @@ public class GameRenderer {
         gui = new GuiGraphicsExtractor(mc.getWindow().getWidth(), mc.getWindow().getHeight());
         if (mc.level != null) mc.gui.hud.extractRenderState(gui, deltaTracker);
         Screen screen = mc.gui.screen();
-        if (screen != null) screen.extractRenderState(gui, 0, 0, partialTick);
+        if (screen != null) screen.extractRenderState(gui, (int) mc.mouseHandler.xpos(), (int) mc.mouseHandler.ypos(), partialTick);
     }
 
     /** The walking sway of the view: a small swing and bounce with the distance walked. */

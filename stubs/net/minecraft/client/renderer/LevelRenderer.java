@@ -8,6 +8,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caffeinemc.mods.sodium.client.render.SodiumWorldRenderer;
 import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.DeltaTracker;
@@ -27,7 +28,7 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4fc;
 import org.joml.Vector3f;
 
-/** The level's frame, pass by pass; each pass records what it is given and draws nothing. */
+/** The level's frame, pass by pass (the terrain through Sodium while it renders it); each pass records what it is given and draws nothing. */
 public class LevelRenderer {
     public final FogRenderer fogRenderer = new FogRenderer();
     public final SkyRenderer skyRenderer = new SkyRenderer();
@@ -48,6 +49,8 @@ public class LevelRenderer {
         float daylight = 1.0F - level.getSkyDarken() / 15.0F;
         fog = fogRenderer.setupFog(camera, mc.options.getEffectiveRenderDistance(), daylight);
         skyRenderer.renderSky(new Vector3f(0.47F, 0.65F, 1.0F).mul(daylight), partialTick);
+        mc.levelExtractor.compileSections(level, camera.position());
+        if (SodiumWorldRenderer.enabled) SodiumWorldRenderer.instance().drawChunkLayer();
         renderEntities(mc.getEntityRenderDispatcher(), camera, partialTick);
         particles = new QuadParticleRenderState();
         mc.particleEngine.extract(particles, camera, partialTick);

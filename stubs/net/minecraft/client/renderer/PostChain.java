@@ -23,6 +23,10 @@ public class PostChain {
         return externalTargets;
     }
 
+    public List<RenderTarget> processed() {
+        return processed;
+    }
+
     public void process(RenderTarget mainTarget, GraphicsResourceAllocator allocator) {
         processed.add(mainTarget);
     }

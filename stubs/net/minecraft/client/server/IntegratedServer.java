@@ -1,6 +1,7 @@
 /* Stand-in for the host: written from this project's calls. */
 package net.minecraft.client.server;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -10,6 +11,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.phys.Vec3;
 
 /** The singleplayer server. It runs on the client's thread: the client level's tick ticks it. */
 public class IntegratedServer extends MinecraftServer {
@@ -32,6 +34,7 @@ public class IntegratedServer extends MinecraftServer {
         return overworld;
     }
 
+    @Override
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -40,8 +43,10 @@ public class IntegratedServer extends MinecraftServer {
         return commands;
     }
 
+    /** The server's own source; the stand-in keeps no world spawn, so it stands at the first player. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(false);
+        List<ServerPlayer> players = playerList.getPlayers();
+        return new CommandSourceStack(this, players.isEmpty() ? Vec3.ZERO : players.get(0).position(), false);
     }
 
     /** One server tick: the weather clocks, then each player takes its client's position. */

@@ -41,13 +41,15 @@ public class ServerLevel extends Level {
         return clientLevel.addFreshEntity(entity);
     }
 
-    // One server tick: the weather clocks (time itself is counted by the shared level data).
+    // One server tick: the weather clocks (time, flowing water and entities are the client level's
+    // when the world is shared).
     public void tick() {
         levelData.tickWeather();
         if (clientLevel == null) {
             levelData.gameTime++;
             if (!dimensionType().hasFixedTime()) levelData.dayTime++;
             levelData.tickLevels();
+            tickFluids();
             tickEntities();
         }
     }

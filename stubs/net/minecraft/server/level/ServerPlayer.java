@@ -5,6 +5,8 @@ import java.util.Set;
 
 import org.jspecify.annotations.Nullable;
 
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Player;
@@ -60,6 +62,19 @@ public class ServerPlayer extends Player {
     public void stopRiding() {
         super.stopRiding();
         if (client != null && !pulling) client.stopRiding();
+    }
+
+    // Effects reach the client's player too (the fog and light read them there).
+    @Override
+    public void addEffect(MobEffectInstance instance) {
+        super.addEffect(instance);
+        if (client != null) client.addEffect(instance);
+    }
+
+    @Override
+    public void removeEffect(MobEffect effect) {
+        super.removeEffect(effect);
+        if (client != null) client.removeEffect(effect);
     }
 
     @Override

@@ -54,6 +54,11 @@ public class Entity {
         return id;
     }
 
+    @Override
+    public String toString() {
+        return String.format(java.util.Locale.ROOT, "%s[%d, x=%.2f, y=%.2f, z=%.2f]", getClass().getSimpleName(), id, x, y, z);
+    }
+
     public Level level() {
         return level;
     }
@@ -264,12 +269,18 @@ public class Entity {
         passenger.setPos(x, y + bbHeight * 0.75, z);
     }
 
+    // How high a step the entity walks up without jumping.
+    protected float maxUpStep() {
+        return 0;
+    }
+
     // Without collisions (spectators) the entity passes through blocks.
     protected boolean noPhysics() {
         return false;
     }
 
-    // Moves as far as the blocks allow; a blocked axis loses its speed, landing sets onGround.
+    // Moves as far as the blocks allow, stepping up low ledges; a blocked axis loses its speed,
+    // landing sets onGround.
     protected void move(Vec3 motion) {
         if (noPhysics()) {
             setPos(x + motion.x, y + motion.y, z + motion.z);
@@ -277,6 +288,14 @@ public class Entity {
             return;
         }
         Vec3 done = collideBoundingBox(CollisionContext.empty(), motion, getBoundingBox(), level, List.of());
+        if (maxUpStep() > 0 && (onGround || motion.y < 0 && done.y != motion.y) && (done.x != motion.x || done.z != motion.z)) {
+            // Blocked on the ground: the same move from up to maxUpStep higher, settled back down.
+            AABB box = getBoundingBox();
+            double up = collideBoundingBox(CollisionContext.empty(), new Vec3(0, maxUpStep(), 0), box, level, List.of()).y;
+            Vec3 across = collideBoundingBox(CollisionContext.empty(), new Vec3(motion.x, 0, motion.z), box.move(0, up, 0), level, List.of());
+            double down = collideBoundingBox(CollisionContext.empty(), new Vec3(0, -up, 0), box.move(across.x, up, across.z), level, List.of()).y;
+            if (across.x * across.x + across.z * across.z > done.x * done.x + done.z * done.z) done = new Vec3(across.x, up + down, across.z);
+        }
         setPos(x + done.x, y + done.y, z + done.z);
         onGround = motion.y < 0 && done.y != motion.y;
         deltaMovement = new Vec3(done.x != motion.x ? 0 : deltaMovement.x, done.y != motion.y ? 0 : deltaMovement.y,

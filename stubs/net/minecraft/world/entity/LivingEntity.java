@@ -53,6 +53,11 @@ public class LivingEntity extends Entity {
         if (!isPassenger()) travel(movementInput());
     }
 
+    @Override
+    protected float maxUpStep() {
+        return 0.6F;
+    }
+
     // Where the entity wants to go this tick: a horizontal direction, up to 1 for full speed.
     protected Vec3 movementInput() {
         return Vec3.ZERO;

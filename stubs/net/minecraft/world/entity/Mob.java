@@ -1,6 +1,8 @@
 /* Stand-in for the host: written from this project's calls. */
 package net.minecraft.world.entity;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -33,6 +35,22 @@ public class Mob extends LivingEntity {
             return;
         }
         super.tick();
+    }
+
+    // In water deeper than 0.4 of a block at the feet a mob swims up, so it bobs at the surface.
+    @Override
+    protected void travel(Vec3 input) {
+        if (isInWater() && waterAboveFeet() > 0.4) {
+            Vec3 v = getDeltaMovement();
+            setDeltaMovement(v.x, v.y + 0.04, v.z);
+        }
+        super.travel(input);
+    }
+
+    private double waterAboveFeet() {
+        BlockPos pos = blockPosition();
+        while (level.getFluidState(pos.above()).is(FluidTags.WATER)) pos = pos.above();
+        return pos.getY() + level.getFluidState(pos).getHeight(level, pos) - getY();
     }
 
     // Straight towards the navigation target, facing it, until within half a block.

@@ -7,13 +7,16 @@ import java.util.List;
 import org.jspecify.annotations.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
@@ -22,7 +25,9 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.PlainWorldGenerator;
 import net.minecraft.world.level.lighting.LevelLightEngine;
+import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
@@ -38,6 +43,7 @@ public abstract class Level implements LevelReader {
             ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("dimension")), Identifier.withDefaultNamespace("overworld"));
     private static final int MAX_LIGHT = 15;
     private static final long DAY_TICKS = 24000L;
+    private static final int WATER_DELAY = 5;
 
     private final ResourceKey<Level> dimension;
     private final DimensionType dimensionType;
@@ -147,10 +153,69 @@ public abstract class Level implements LevelReader {
         return null;
     }
 
+    // Water at the block and its neighbours takes a flow step a few ticks later.
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         if (isOutsideBuildHeight(pos.getY())) return false;
         getChunk(pos).setBlockState(pos, state);
+        scheduleWater(pos);
+        for (Direction side : Direction.values()) scheduleWater(pos.offset(side.getStepX(), side.getStepY(), side.getStepZ()));
         return true;
+    }
+
+    private void scheduleWater(BlockPos pos) {
+        if (getFluidState(pos).is(FluidTags.WATER)) chunkSource.scheduleFluidTick(pos, getGameTime() + WATER_DELAY);
+    }
+
+    // The flow steps that are due: water flows as the game's does, down while it can, else out to
+    // the sides an eighth lower per block; flowing water that has lost its feed dries up.
+    protected void tickFluids() {
+        for (BlockPos pos : chunkSource.takeDueFluidTicks(getGameTime())) {
+            FluidState fluid = getFluidState(pos);
+            if (!fluid.is(FluidTags.WATER)) continue;
+            if (!fluid.isSource()) {
+                FluidState now = fedWater(pos);
+                if (now != fluid) setBlockAndUpdate(pos, now.isEmpty() ? Blocks.AIR.defaultBlockState() : Blocks.WATER.stateFor(now));
+                if (now.isEmpty()) continue;
+                fluid = now;
+            }
+            BlockPos below = pos.below();
+            FluidState under = getFluidState(below);
+            if (holdsWater(below) || under.is(FluidTags.WATER) && !under.isSource()) {
+                FluidState falling = Fluids.WATER.getFlowing(8, true);
+                if (under != falling) setBlockAndUpdate(below, Blocks.WATER.stateFor(falling));
+                continue;
+            }
+            int amount = fluid.getAmount() - 1;
+            if (amount < 1) continue;
+            for (Direction side : Direction.values()) {
+                if (side.getStepY() != 0) continue;
+                BlockPos next = pos.offset(side.getStepX(), 0, side.getStepZ());
+                FluidState there = getFluidState(next);
+                boolean weaker = there.is(FluidTags.WATER) && !there.isSource() && !there.getValue(FlowingFluid.FALLING)
+                        && there.getAmount() < amount;
+                if (holdsWater(next) || weaker) setBlockAndUpdate(next, Blocks.WATER.stateFor(Fluids.WATER.getFlowing(amount, false)));
+            }
+        }
+    }
+
+    // What non-source water becomes from its neighbours: falling under water, else an eighth below
+    // the fullest water beside it, else nothing.
+    private FluidState fedWater(BlockPos pos) {
+        if (getFluidState(pos.above()).is(FluidTags.WATER)) return Fluids.WATER.getFlowing(8, true);
+        int amount = 0;
+        for (Direction side : Direction.values()) {
+            if (side.getStepY() != 0) continue;
+            FluidState next = getFluidState(pos.offset(side.getStepX(), 0, side.getStepZ()));
+            if (next.is(FluidTags.WATER)) amount = Math.max(amount, next.getAmount());
+        }
+        return amount > 1 ? Fluids.WATER.getFlowing(amount - 1, false) : Fluids.EMPTY.defaultFluidState();
+    }
+
+    // Water may flow into loaded air and into blocks without collision or fluid (plants, torches).
+    private boolean holdsWater(BlockPos pos) {
+        if (isOutsideBuildHeight(pos.getY()) || !hasChunkAt(pos)) return false;
+        BlockState state = getBlockState(pos);
+        return state.getFluidState().isEmpty() && state.getCollisionShape(this, pos).isEmpty();
     }
 
     @Override
@@ -308,9 +373,10 @@ public abstract class Level implements LevelReader {
         double deltaX = dx == 0 ? Double.POSITIVE_INFINITY : 1.0 / Math.abs(dx);
         double deltaY = dy == 0 ? Double.POSITIVE_INFINITY : 1.0 / Math.abs(dy);
         double deltaZ = dz == 0 ? Double.POSITIVE_INFINITY : 1.0 / Math.abs(dz);
-        double nextX = deltaX * (dx > 0 ? x + 1 - from.x : from.x - x);
-        double nextY = deltaY * (dy > 0 ? y + 1 - from.y : from.y - y);
-        double nextZ = deltaZ * (dz > 0 ? z + 1 - from.z : from.z - z);
+        // An axis the segment does not move along is never crossed (and infinity times 0 is NaN).
+        double nextX = dx == 0 ? Double.POSITIVE_INFINITY : deltaX * (dx > 0 ? x + 1 - from.x : from.x - x);
+        double nextY = dy == 0 ? Double.POSITIVE_INFINITY : deltaY * (dy > 0 ? y + 1 - from.y : from.y - y);
+        double nextZ = dz == 0 ? Double.POSITIVE_INFINITY : deltaZ * (dz > 0 ? z + 1 - from.z : from.z - z);
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         while (true) {
             pos.set(x, y, z);

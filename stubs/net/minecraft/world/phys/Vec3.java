@@ -34,4 +34,9 @@ public class Vec3 {
         double dx = other.x - x, dy = other.y - y, dz = other.z - z;
         return dx * dx + dy * dy + dz * dz;
     }
+
+    @Override
+    public String toString() {
+        return "(" + x + ", " + y + ", " + z + ")";
+    }
 }

@@ -44,6 +44,10 @@ public class RenderPass {
         uniforms.put(name, value);
     }
 
+    public GpuBufferSlice uniform(String name) {
+        return uniforms.get(name);
+    }
+
     public void setVertexBuffer(int slot, GpuBufferSlice buffer) {
         vertexBuffers.put(slot, buffer);
     }

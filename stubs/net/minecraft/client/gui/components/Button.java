@@ -15,12 +15,11 @@ public class Button extends AbstractWidget {
     }
 
     private final OnPress onPress;
-    private final @Nullable Tooltip tooltip;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress, @Nullable Tooltip tooltip) {
         super(x, y, width, height, message);
         this.onPress = onPress;
-        this.tooltip = tooltip;
+        setTooltip(tooltip);
     }
 
     public static Builder builder(Component message, OnPress onPress) {
@@ -34,7 +33,22 @@ public class Button extends AbstractWidget {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    public void onClick(double mouseX, double mouseY) {
+        onPress();
+    }
+
+    /** Enter, keypad Enter or Space presses the focused button. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (!active || !isFocused() || (keyCode != 257 && keyCode != 335 && keyCode != 32)) {
+            return false;
+        }
+        onPress();
+        return true;
+    }
+
+    @Override
+    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(x, y, x + width, y + height, active ? 0xFF6F6F6F : 0xFF303030);
         if (message != null) {
             Font font = Minecraft.getInstance().font;

@@ -45,9 +45,37 @@ public class EditBox extends AbstractWidget {
         this.responder = responder;
     }
 
+    public String getValue() {
+        return value;
+    }
+
+    /** Typing appends at the end (the stand-in's cursor stays there), up to the maximum length. */
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.fill(x, y, x + width, y + height, 0xFFA0A0A0);
+    public boolean charTyped(char character, int modifiers) {
+        if (!isFocused() || character < ' ' || character == 127) {
+            return false;
+        }
+        if (value.length() < maxLength) {
+            setValue(value + character);
+        }
+        return true;
+    }
+
+    /** Backspace deletes the last character. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (!isFocused() || keyCode != 259) {
+            return false;
+        }
+        if (!value.isEmpty()) {
+            setValue(value.substring(0, value.length() - 1));
+        }
+        return true;
+    }
+
+    @Override
+    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.fill(x, y, x + width, y + height, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
         graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, 0xFF000000);
         int textY = y + (height - 8) / 2;
         if (!value.isEmpty()) {

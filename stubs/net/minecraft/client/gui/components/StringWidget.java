@@ -11,6 +11,8 @@ public class StringWidget extends AbstractWidget {
     public StringWidget(int x, int y, int width, int height, Component message, Font font) {
         super(x, y, width, height, message);
         this.font = font;
+        // A label takes no clicks.
+        this.active = false;
     }
 
     public StringWidget(int width, int height, Component message, Font font) {
@@ -18,7 +20,7 @@ public class StringWidget extends AbstractWidget {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         if (message != null) {
             graphics.text(font, message, x, y + (height - 8) / 2, 0xFFFFFFFF);
         }

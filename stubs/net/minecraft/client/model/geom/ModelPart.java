@@ -29,6 +29,12 @@ public class ModelPart {
         this.children = children;
     }
 
+    public ModelPart getChild(String name) {
+        ModelPart child = children.get(name);
+        if (child == null) throw new java.util.NoSuchElementException("Can't find part " + name);
+        return child;
+    }
+
     public void translateAndRotate(PoseStack poseStack) {
         poseStack.translate(x / 16.0F, y / 16.0F, z / 16.0F);
         if (xRot != 0.0F || yRot != 0.0F || zRot != 0.0F) {

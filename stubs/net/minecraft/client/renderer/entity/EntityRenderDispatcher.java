@@ -4,8 +4,12 @@ package net.minecraft.client.renderer.entity;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.model.QuadrupedModel;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 public class EntityRenderDispatcher {
     private final Map<Class<? extends Entity>, EntityRenderer<?, ?>> renderers;
@@ -19,6 +23,15 @@ public class EntityRenderDispatcher {
                 return new EntityRenderState();
             }
         });
+        // Living entities without a renderer of their own are drawn as four-legged animals, players as avatars.
+        all.putIfAbsent(LivingEntity.class, new LivingEntityRenderer<LivingEntity, LivingEntityRenderState, QuadrupedModel>(
+                new QuadrupedModel()) {
+            @Override
+            public LivingEntityRenderState createRenderState() {
+                return new LivingEntityRenderState();
+            }
+        });
+        all.putIfAbsent(Player.class, new AvatarRenderer());
         this.renderers = Map.copyOf(all);
     }
 

@@ -13,4 +13,9 @@ public class TextureManager {
     public void register(Identifier location, AbstractTexture texture) {
         textures.put(location, texture);
     }
+
+    /** The texture registered under the location, or null. */
+    public AbstractTexture getTexture(Identifier location) {
+        return textures.get(location);
+    }
 }

@@ -34,8 +34,10 @@ public final class Blocks {
     public static final Block SNOW = register("snow", SnowLayerBlock::new, Properties.of().mapColor(MapColor.SNOW).tags(BlockTags.SNOW));
     public static final Block SNOW_BLOCK = block("snow_block", MapColor.SNOW, BlockTags.SNOW);
     public static final Block POWDER_SNOW = register("powder_snow", Block::new, Properties.of().mapColor(MapColor.SNOW).tags(BlockTags.SNOW).noCollision());
-    public static final Block WATER = register("water", Block::new, Properties.of().mapColor(MapColor.WATER).liquid(Fluids.WATER.defaultFluidState()));
-    public static final Block LAVA = register("lava", Block::new, Properties.of().mapColor(MapColor.FIRE).liquid(Fluids.LAVA.defaultFluidState()).lightLevel(15));
+    public static final LiquidBlock WATER = register("water", properties -> new LiquidBlock(Fluids.WATER, properties),
+            Properties.of().mapColor(MapColor.WATER).liquid(Fluids.WATER.defaultFluidState()));
+    public static final LiquidBlock LAVA = register("lava", properties -> new LiquidBlock(Fluids.LAVA, properties),
+            Properties.of().mapColor(MapColor.FIRE).liquid(Fluids.LAVA.defaultFluidState()).lightLevel(15));
 
     public static final Block OAK_LOG = log("oak_log", MapColor.WOOD);
     public static final Block SPRUCE_LOG = log("spruce_log", MapColor.PODZOL);

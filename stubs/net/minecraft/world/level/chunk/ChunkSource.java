@@ -1,11 +1,15 @@
 /* Stand-in for the host: written from this project's calls. */
 package net.minecraft.world.level.chunk;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jspecify.annotations.Nullable;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.levelgen.PlainWorldGenerator;
 
 // The loaded chunks. Without a generator a chunk loads empty the first time it is asked for; with
@@ -15,6 +19,8 @@ public class ChunkSource {
     private final int height;
     private final @Nullable PlainWorldGenerator generator;
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
+    // Fluid blocks due for a flow step, with the game time it is due at.
+    private final Map<BlockPos, Long> fluidTicks = new LinkedHashMap<>();
 
     public ChunkSource(int minY) {
         this(minY, 384, null);
@@ -45,9 +51,23 @@ public class ChunkSource {
             if (generator != null && generator.inBounds(x, z)) {
                 generator.generate(chunk, x, z, minY);
                 chunk.compact();
+                // The generator's springs start flowing on the next tick.
+                BlockPos spring = generator.spring();
+                if (spring != null && spring.getX() >> 4 == x && spring.getZ() >> 4 == z) fluidTicks.put(spring, 0L);
             }
             chunks.put(key(x, z), chunk);
         }
         return chunk;
+    }
+
+    public void scheduleFluidTick(BlockPos pos, long due) {
+        fluidTicks.putIfAbsent(pos.immutable(), due);
+    }
+
+    // Takes out the fluid ticks due by the given time, oldest first.
+    public List<BlockPos> takeDueFluidTicks(long now) {
+        List<BlockPos> due = new ArrayList<>();
+        fluidTicks.entrySet().removeIf(entry -> entry.getValue() <= now && due.add(entry.getKey()));
+        return due;
     }
 }

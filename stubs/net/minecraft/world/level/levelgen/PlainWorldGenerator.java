@@ -24,10 +24,12 @@ import net.minecraft.world.level.chunk.LevelChunk;
 /**
  * The stand-in's world: an island about 400 blocks across around the origin, generated per chunk
  * from the seed (the seed moves borders, hills, plants and trees; the layout stays). Plains in the
- * middle with a lake to the south-west and a river running north-south east of the spawn; around
+ * middle with a lake to the south-west, a spring falling into a pond just north-west of the spawn
+ * and a river running north-south east of the spawn; around
  * them, by direction from the origin (z grows to the south): desert east, flower forest south-east,
  * sunflower plains and an ocean bay south, swamp south-west, snowy plains west, snowy taiga and
- * taiga north-west, forest north, birch forest north-east; a beach all round and ocean outside.
+ * taiga north-west, forest north, birch forest north-east (snow lies in drifts of one to three
+ * layers); a beach all round, with rocky stretches, and ocean outside.
  * Chunks from -16 to 15 on each axis exist; the water surface is the top of y 62 (sea level 63).
  */
 public class PlainWorldGenerator {
@@ -71,6 +73,8 @@ public class PlainWorldGenerator {
     private static final double[] SECTOR_START = {340, 20, 55, 105, 145, 185, 225, 260, 300};
     private static final double[] SECTOR_OFFSET = {1.0, 0.0, -0.5, -4.2, 1.0, 3.0, 3.0, 1.0, 0.5};
     private static final double[] SECTOR_ROUGHNESS = {1.0, 1.0, 0.8, 0.35, 0.9, 1.3, 1.3, 1.0, 1.0};
+    private static final int POND_X = -11;
+    private static final int POND_Z = -7;
     private static final double LAKE_X = -32;
     private static final double LAKE_Z = 28;
 
@@ -205,6 +209,38 @@ public class PlainWorldGenerator {
                 if (columns[dz << 4 | dx].kind.snowy()) snow(out, out.x0 + dx, out.z0 + dz);
             }
         }
+        spring(out, minY);
+    }
+
+    // ---- a spring near the spawn: water runs out of a rock face and falls into a pond ----
+
+    // The spring's source block in the rock; it starts to flow once its chunk is generated.
+    public BlockPos spring() {
+        return new BlockPos(POND_X, column(POND_X, POND_Z).ground + 6, POND_Z - 2);
+    }
+
+    // A flat patch at the pond's ground height g: a 5x4 pond two deep whose surface is one below
+    // g, with a 3x2 rock seven high on its north side holding the source.
+    private void spring(Writer out, int minY) {
+        int g = column(POND_X, POND_Z).ground;
+        for (int x = POND_X - 3; x <= POND_X + 3; x++) {
+            for (int z = POND_Z - 4; z <= POND_Z + 3; z++) {
+                if (!out.inside(x, z)) continue;
+                boolean rock = Math.abs(x - POND_X) <= 1 && z >= POND_Z - 3 && z <= POND_Z - 2;
+                boolean pond = Math.abs(x - POND_X) <= 2 && z >= POND_Z - 1 && z <= POND_Z + 2;
+                for (int y = Math.max(minY, g - 6); y <= g + 10; y++) {
+                    BlockState state = Blocks.AIR.defaultBlockState();
+                    if (rock && y <= g + 7) state = Blocks.STONE.defaultBlockState();
+                    else if (pond && y < g - 2) state = Blocks.DIRT.defaultBlockState();
+                    else if (pond && y < g) state = Blocks.WATER.defaultBlockState();
+                    else if (!pond && y < g) state = Blocks.DIRT.defaultBlockState();
+                    else if (!pond && y == g) state = Blocks.GRASS_BLOCK.defaultBlockState();
+                    out.set(x, y, z, state);
+                }
+            }
+        }
+        BlockPos source = spring();
+        out.set(source.getX(), source.getY(), source.getZ(), Blocks.WATER.defaultBlockState());
     }
 
     private void ground(Writer out, Column c, int x, int z, int minY) {
@@ -218,6 +254,10 @@ public class PlainWorldGenerator {
             top = c.kind == Kind.SWAMP ? Blocks.DIRT.defaultBlockState()
                     : gravel ? Blocks.GRAVEL.defaultBlockState() : Blocks.SAND.defaultBlockState();
             under = c.kind == Kind.SWAMP || c.lake ? Blocks.DIRT.defaultBlockState() : Blocks.SAND.defaultBlockState();
+        } else if ((c.kind == Kind.BEACH || c.kind == Kind.SNOWY_BEACH) && noise(x, z, 20, 13) > 0.3) {
+            // Rocky stretches of shore.
+            top = Blocks.STONE.defaultBlockState();
+            under = top;
         } else if (c.kind == Kind.DESERT || c.kind == Kind.BEACH || c.kind == Kind.SNOWY_BEACH) {
             top = Blocks.SAND.defaultBlockState();
             under = Blocks.SAND.defaultBlockState();
@@ -297,7 +337,7 @@ public class PlainWorldGenerator {
                 int x = i * TREE_CELL + (int) (hash01(i, j, 31) * 4);
                 int z = j * TREE_CELL + (int) (hash01(i, j, 32) * 4);
                 if (x < out.x0 - 3 || x > out.x0 + 18 || z < out.z0 - 3 || z > out.z0 + 18) continue;
-                if ((long) x * x + (long) z * z < 64) continue;
+                if ((long) x * x + (long) z * z < 64 || Math.abs(x - POND_X) < 7 && Math.abs(z - POND_Z) < 7) continue;
                 Column c = column(x, z);
                 if (!c.dry()) continue;
                 double chance = switch (c.kind) {
@@ -366,14 +406,16 @@ public class PlainWorldGenerator {
         for (int yy = y; yy <= top; yy++) out.set(x, yy, z, Blocks.SPRUCE_LOG.defaultBlockState());
     }
 
-    // A layer of snow on the top block of the column (ground or leaves); snowy grass under it.
+    // Snow on the top block of the column (ground or leaves); snowy grass under it.
     private void snow(Writer out, int x, int z) {
         int y = out.chunk.getHeight(Heightmap.Types.WORLD_SURFACE, x, z) - 1;
         BlockState top = out.get(x, y, z);
         if (!top.getFluidState().isEmpty() || top.getBlock() instanceof VegetationBlock || top.is(Blocks.CACTUS)) return;
         if (top.hasProperty(BlockStateProperties.SNOWY)) out.set(x, y, z, top.setValue(BlockStateProperties.SNOWY, true));
         if (top.is(Blocks.VINE)) return;
-        out.set(x, y + 1, z, Blocks.SNOW.defaultBlockState().setValue(SnowLayerBlock.LAYERS, 1));
+        // On the ground the snow lies one to three layers deep, in drifts.
+        double drift = top.is(BlockTags.LEAVES) ? -1 : noise(x, z, 6, 12);
+        out.set(x, y + 1, z, Blocks.SNOW.defaultBlockState().setValue(SnowLayerBlock.LAYERS, drift > 0.3 ? 3 : drift > -0.2 ? 2 : 1));
     }
 
     // Writes blocks that fall inside one chunk and ignores the rest.
