@@ -1,7 +1,6 @@
 package dev.norvatec.livinghorizons.client;
 
 import java.nio.file.Path;
-import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 import java.util.function.LongSupplier;
 
@@ -10,10 +9,7 @@ import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.FluidTags;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -110,11 +106,6 @@ public final class WorldScene {
         }
     }
 
-    public static boolean biome(BlockPos pos, ResourceKey<Biome> key) {
-        Holder<Biome> biome = level.getBiome(pos);
-        return biome.is(key);
-    }
-
     /** Live particles of the class within the distance of the point. */
     public static long near(Class<? extends Particle> type, BlockPos at, double distance) {
         return mc.particleEngine.live(type).stream()
@@ -122,17 +113,20 @@ public final class WorldScene {
                 .count();
     }
 
-    /** The first column from (x, z) stepping by (dx, dz) that passes the test (column x, z; surface block pos). */
-    public static BlockPos find(int x, int z, int dx, int dz, BiPredicate<BlockPos, BlockState> test) {
-        for (int i = 0; i < 400; i++, x += dx, z += dz) {
-            BlockPos top = new BlockPos(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) - 1, z);
-            if (test.test(top, level.getBlockState(top))) return top;
-        }
-        throw new IllegalStateException("nothing found from " + x + ", " + z);
+    /** Starts the player walking towards -x over a flat floor of the block laid at the ground of the column. */
+    public static void walk(int x, int z, BlockState ground) {
+        BlockPos at = stand(x, z);
+        flat(at.offset(-10, 0, 0), 12, ground);
+        mc.player.snapTo(x + 0.5, at.getY(), z + 0.5, 90, 0);
+        mc.options.keyUp.setDown(true);
     }
 
-    /** The first column from (x, z) stepping by (dx, dz) whose surface is water. */
+    /** The surface block of the first column from (x, z) stepping by (dx, dz) whose surface is water. */
     public static BlockPos water(int x, int z, int dx, int dz) {
-        return find(x, z, dx, dz, (pos, state) -> state.getFluidState().is(FluidTags.WATER));
+        for (int i = 0; i < 400; i++, x += dx, z += dz) {
+            BlockPos top = surface(x, z).below();
+            if (level.getFluidState(top).is(FluidTags.WATER)) return top;
+        }
+        throw new IllegalStateException("no water from " + x + ", " + z);
     }
 }

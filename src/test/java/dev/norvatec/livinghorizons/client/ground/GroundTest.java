@@ -2,7 +2,6 @@ package dev.norvatec.livinghorizons.client.ground;
 
 import static dev.norvatec.livinghorizons.client.WorldScene.mc;
 import static dev.norvatec.livinghorizons.client.WorldScene.near;
-import static dev.norvatec.livinghorizons.client.WorldScene.set;
 import static dev.norvatec.livinghorizons.client.WorldScene.stand;
 import static dev.norvatec.livinghorizons.client.WorldScene.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -74,10 +73,7 @@ class GroundTest {
 
     /** Walks the player for the ticks along a strip of the block laid at its feet, towards -x; the distance walked. */
     static double walk(int x, int z, BlockState ground, int ticks) {
-        BlockPos at = stand(x, z);
-        WorldScene.flat(at.offset(-10, 0, 0), 12, ground);
-        mc.player.snapTo(x + 0.5, at.getY(), z + 0.5, 90, 0);
-        mc.options.keyUp.setDown(true);
+        WorldScene.walk(x, z, ground);
         tick(ticks);
         mc.options.keyUp.setDown(false);
         tick(5);

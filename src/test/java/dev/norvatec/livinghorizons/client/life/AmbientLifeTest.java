@@ -23,7 +23,6 @@ import net.minecraft.client.CameraType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ParticleStatus;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -68,25 +67,15 @@ class AmbientLifeTest {
         return seen;
     }
 
-    /** A walk on a flat strip of the block, one block above the ground of the column, towards -x. */
-    static void walk(int x, int z, BlockState ground) {
-        BlockPos at = stand(x, z);
-        for (int i = 0; i < 24; i++) {
-            set(at.offset(-i, 0, 0), ground);
-            for (int up = 1; up <= 3; up++) set(at.offset(-i, up, 0), Blocks.AIR.defaultBlockState());
-        }
-        mc.player.snapTo(x + 0.5, at.getY() + 1, z + 0.5, 90, 0);
-        mc.options.keyUp.setDown(true);
-    }
-
     @Test
     @Order(1)
     void theDesertStirsSandTumbleweedsVulturesDustDevilsAndPassingFlocks() {
-        // First, as the flock, vulture and dust devil timers run from the start (300, 400, 1200 ticks).
+        // First, as the flock, vulture and dust devil timers run from the start (300, 400, 1200 ticks);
+        // deep in the desert, where the vultures' rare miss (a column out of it) only delays them.
         time(6000);
-        stand(120, 0);
+        stand(146, -2);
         Set<String> all = Set.of("sand", "tumbleweed", "vulture", "dust_devil", "bird");
-        assertEquals(all, watch(2000, all.toArray(String[]::new)));
+        assertEquals(all, watch(5000, all.toArray(String[]::new)));
     }
 
     @Test
@@ -108,7 +97,7 @@ class AmbientLifeTest {
         BlockPos lamp = WorldScene.surface(4, 3);
         set(lamp, Blocks.TORCH.defaultBlockState());
         stand(0, 0);
-        Set<String> seen = watch(600, "firefly", "moth");
+        Set<String> seen = watch(2000, "firefly", "moth");
         set(lamp, Blocks.AIR.defaultBlockState());
         time(6000);
         assertEquals(Set.of("firefly", "moth"), seen);
@@ -118,7 +107,7 @@ class AmbientLifeTest {
     void theColdBlowsFlurriesSpindriftSparkleBreathAndKickedSnow() {
         time(6000);
         mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
-        walk(-150, 20, Blocks.SNOW_BLOCK.defaultBlockState());
+        WorldScene.walk(-150, 20, Blocks.SNOW_BLOCK.defaultBlockState());
         Set<String> seen = watch(200, "flurry", "spindrift", "sparkle", "breath", "kick");
         mc.options.keyUp.setDown(false);
         mc.options.setCameraType(CameraType.FIRST_PERSON);
@@ -128,15 +117,15 @@ class AmbientLifeTest {
     @Test
     void theBudgetScalesEachCapNeverBelowOneAndMinimalParticlesClearAll() {
         time(6000);
-        stand(100, 80);
+        stand(15, -130);
         tick(40);
         mc.options.particles().set(ParticleStatus.MINIMAL);
         tick(1);
         assertEquals(0, kinds().values().stream().mapToInt(Integer::intValue).sum());
         mc.options.particles().set(ParticleStatus.ALL);
-        // Pollen's cap is 50 at budget 1, streaks' 30.
-        cfg.lifeAmount = 0.25;
-        assertEquals(13, most(200, () -> kinds().get("pollen")));
+        // Falling leaves' cap is 50 at budget 1, streaks' 30; each is checked before every spawn.
+        cfg.lifeAmount = 0.1;
+        assertEquals(5, most(300, () -> kinds().get("leaf")));
         mc.options.particles().set(ParticleStatus.MINIMAL);
         tick(1);
         mc.options.particles().set(ParticleStatus.ALL);

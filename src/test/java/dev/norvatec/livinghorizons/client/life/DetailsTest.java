@@ -3,7 +3,6 @@ package dev.norvatec.livinghorizons.client.life;
 import static dev.norvatec.livinghorizons.client.WorldScene.level;
 import static dev.norvatec.livinghorizons.client.WorldScene.mc;
 import static dev.norvatec.livinghorizons.client.WorldScene.most;
-import static dev.norvatec.livinghorizons.client.WorldScene.near;
 import static dev.norvatec.livinghorizons.client.WorldScene.rain;
 import static dev.norvatec.livinghorizons.client.WorldScene.set;
 import static dev.norvatec.livinghorizons.client.WorldScene.stand;
@@ -14,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.norvatec.livinghorizons.client.WorldScene;
-import dev.norvatec.livinghorizons.config.LivingHorizonsConfig;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -37,12 +35,10 @@ import org.junit.jupiter.api.io.TempDir;
 class DetailsTest {
     @TempDir
     static Path gameDir;
-    static LivingHorizonsConfig cfg;
 
     @BeforeAll
     static void start() throws Exception {
         WorldScene.start(gameDir);
-        cfg = LivingHorizonsConfig.get();
     }
 
     @Test

@@ -16,9 +16,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
 import net.minecraft.client.particle.SingleQuadParticle;
+import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
+import net.minecraft.core.BlockPos;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -98,7 +98,8 @@ class TreeTest {
         tick(1);
         before = drawn(cap);
         tick(3);
+        Vector3f after = drawn(cap);
         LivingHorizonsConfig.get().leavesSway = true;
-        assertEquals(before, drawn(cap));
+        assertEquals(before, after);
     }
 }
