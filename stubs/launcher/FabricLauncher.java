@@ -5,10 +5,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -48,15 +52,21 @@ public final class FabricLauncher {
         List<KeyMapping> keys = new ArrayList<>(List.of(mc.options.keyMappings));
         keys.addAll(KeyMappingHelper.registered());
         mc.options.keyMappings = keys.toArray(KeyMapping[]::new);
-        // Built-in packs come from resourcepacks/<path> of the mod; the default-enabled ones are selected.
+        // Built-in packs come from resourcepacks/<path> of the mod; a default-enabled one is selected at the first
+        // start that offers it (the game directory keeps the record), then left to the user.
         PackRepository packs = mc.getResourcePackRepository();
         List<String> selected = new ArrayList<>(mc.options.resourcePacks);
+        Path record = mc.gameDirectory.toPath().resolve(".fabric/enabled_default_packs.txt");
+        Set<String> enabled = new LinkedHashSet<>(Files.exists(record) ? Files.readAllLines(record) : List.of());
         for (ResourceLoader.BuiltinPack pack : ResourceLoader.builtinPacks()) {
             packs.register(pack.id().toString(), "resourcepacks/" + pack.id().getPath());
-            if (pack.activation() == PackActivationType.DEFAULT_ENABLED && !selected.contains(pack.id().toString())) {
+            if (pack.activation() == PackActivationType.DEFAULT_ENABLED && enabled.add(pack.id().toString())
+                    && !selected.contains(pack.id().toString())) {
                 selected.add(pack.id().toString());
             }
         }
+        Files.createDirectories(record.getParent());
+        Files.write(record, enabled);
         packs.setSelected(selected);
         mc.options.updateResourcePacks(packs);
     }

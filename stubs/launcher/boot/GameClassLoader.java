@@ -29,7 +29,8 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
  * package and the test runner to its parent. Installed as the system class loader
  * ({@code -Djava.system.class.loader=launcher.boot.GameClassLoader -Xshare:off}); Mixin starts when it
  * defines its first class, with the mixin configs that the mods' {@code fabric.mod.json} and
- * {@code META-INF/neoforge.mods.toml} name.
+ * {@code META-INF/neoforge.mods.toml} name. With {@code -Dlauncher.sodium=false} Sodium's classes are absent, as in
+ * a game without Sodium installed.
  */
 public final class GameClassLoader extends ClassLoader {
     private static final String[] PARENT_FIRST = {"java.", "jdk.", "sun.", "org.spongepowered.", "org.objectweb.",
@@ -66,6 +67,7 @@ public final class GameClassLoader extends ClassLoader {
         synchronized (getClassLoadingLock(name)) {
             Class<?> found = findLoadedClass(name);
             if (found == null) {
+                if (absent(name)) throw new ClassNotFoundException(name);
                 byte[] bytes = isParentFirst(name) ? null : classBytes(name, true);
                 if (bytes == null) {
                     return super.loadClass(name, resolve);
@@ -90,8 +92,13 @@ public final class GameClassLoader extends ClassLoader {
         return false;
     }
 
+    private static boolean absent(String name) {
+        return name.startsWith("net.caffeinemc.") && !Boolean.parseBoolean(System.getProperty("launcher.sodium", "true"));
+    }
+
     /** The class file's bytes from the class path (classPathOnly: not the JDK's), or null. */
     byte[] classBytes(String name, boolean classPathOnly) {
+        if (absent(name)) return null;
         URL url = getParent().getResource(name.replace('.', '/') + ".class");
         if (url == null || classPathOnly && url.getProtocol().equals("jrt")) return null;
         try (InputStream in = url.openStream()) {

@@ -1,3 +1,4 @@
+// Stand-in for the host: written from this project's calls.
 #version 330 core
 
 #include <sodium:chunk_vertex.glsl>

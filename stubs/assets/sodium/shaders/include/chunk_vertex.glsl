@@ -1,3 +1,4 @@
+// Stand-in for the host: written from this project's calls.
 // The chunk vertex as Sodium packs it: position within the section, colour (alpha free for mods), texture
 // coordinates, and which section of the region it belongs to.
 in vec3 a_Position;

@@ -50,7 +50,7 @@ public class LevelRenderer {
         fog = fogRenderer.setupFog(camera, mc.options.getEffectiveRenderDistance(), daylight);
         skyRenderer.renderSky(new Vector3f(0.47F, 0.65F, 1.0F).mul(daylight), partialTick);
         mc.levelExtractor.compileSections(level, camera.position());
-        if (SodiumWorldRenderer.enabled) SodiumWorldRenderer.instance().drawChunkLayer();
+        if (LevelExtractor.SODIUM && SodiumWorldRenderer.enabled) SodiumWorldRenderer.instance().drawChunkLayer();
         renderEntities(mc.getEntityRenderDispatcher(), camera, partialTick);
         particles = new QuadParticleRenderState();
         mc.particleEngine.extract(particles, camera, partialTick);

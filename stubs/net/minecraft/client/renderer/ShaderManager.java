@@ -10,6 +10,7 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -55,6 +56,12 @@ public class ShaderManager {
             postChains.put(id, chain);
         }
         return chain.filter(c -> allowedTargets.containsAll(c.externalTargets())).orElse(null);
+    }
+
+    /** The post chains that have run, by id. */
+    public List<Identifier> postChainsRun() {
+        return postChains.entrySet().stream().filter(e -> e.getValue().filter(c -> !c.processed().isEmpty()).isPresent())
+                .map(Map.Entry::getKey).sorted(Comparator.comparing(Identifier::toString)).toList();
     }
 
     /** The pipeline with its shaders' sources; a shader that cannot be loaded leaves it invalid (drawing nothing). */

@@ -13,6 +13,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 
 public class ServerLevel extends Level {
@@ -34,6 +35,12 @@ public class ServerLevel extends Level {
         this.clientLevel = clientLevel;
     }
 
+    // Block changes go to the client's level, whose renderer rebuilds their sections, as the game sends them.
+    @Override
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return clientLevel == null ? super.setBlockAndUpdate(pos, state) : clientLevel.setBlockAndUpdate(pos, state);
+    }
+
     @Override
     public boolean addFreshEntity(Entity entity) {
         if (clientLevel == null) return super.addFreshEntity(entity);
@@ -41,7 +48,7 @@ public class ServerLevel extends Level {
         return clientLevel.addFreshEntity(entity);
     }
 
-    // One server tick: the weather clocks (time, flowing water and entities are the client level's
+    // One server tick: the weather clocks (time, flowing water, block entities and entities are the client level's
     // when the world is shared).
     public void tick() {
         levelData.tickWeather();
@@ -50,6 +57,7 @@ public class ServerLevel extends Level {
             if (!dimensionType().hasFixedTime()) levelData.dayTime++;
             levelData.tickLevels();
             tickFluids();
+            tickBlockEntities();
             tickEntities();
         }
     }

@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 public class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
     private final Item item;
     private final int count;
 
@@ -12,6 +13,22 @@ public class ItemStack {
 
     public ItemStack(Item item) {
         this(item, 1);
+    }
+
+    public Item getItem() {
+        return isEmpty() ? Items.AIR : item;
+    }
+
+    public int getCount() {
+        return isEmpty() ? 0 : count;
+    }
+
+    public boolean isEmpty() {
+        return item == Items.AIR || count <= 0;
+    }
+
+    public ItemStack copyWithCount(int count) {
+        return new ItemStack(item, count);
     }
 
     @Override

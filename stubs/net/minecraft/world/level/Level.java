@@ -3,6 +3,7 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.jspecify.annotations.Nullable;
 
@@ -17,6 +18,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
@@ -147,19 +149,27 @@ public abstract class Level implements LevelReader {
         return getBlockState(pos).getFluidState();
     }
 
-    // Block entities are not kept by this stand-in.
     @Override
     public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
-        return null;
+        return chunkSource.blockEntities().get(pos);
     }
 
-    // Water at the block and its neighbours takes a flow step a few ticks later.
+    // Water at the block and its neighbours takes a flow step a few ticks later. A block that keeps a block entity
+    // gets a new one when it is placed, and keeps it while only its state changes.
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         if (isOutsideBuildHeight(pos.getY())) return false;
+        if (!(state.getBlock() instanceof EntityBlock block)) chunkSource.blockEntities().remove(pos);
+        else if (getBlockState(pos).getBlock() != block) chunkSource.blockEntities().put(pos.immutable(), block.newBlockEntity(pos, state));
         getChunk(pos).setBlockState(pos, state);
         scheduleWater(pos);
         for (Direction side : Direction.values()) scheduleWater(pos.offset(side.getStepX(), side.getStepY(), side.getStepZ()));
         return true;
+    }
+
+    protected void tickBlockEntities() {
+        for (Map.Entry<BlockPos, BlockEntity> entry : List.copyOf(chunkSource.blockEntities().entrySet())) {
+            entry.getValue().tick(this, entry.getKey(), getBlockState(entry.getKey()));
+        }
     }
 
     private void scheduleWater(BlockPos pos) {

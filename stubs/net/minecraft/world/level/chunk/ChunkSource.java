@@ -10,6 +10,7 @@ import java.util.Map;
 import org.jspecify.annotations.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.levelgen.PlainWorldGenerator;
 
 // The loaded chunks. Without a generator a chunk loads empty the first time it is asked for; with
@@ -21,6 +22,7 @@ public class ChunkSource {
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
     // Fluid blocks due for a flow step, with the game time it is due at.
     private final Map<BlockPos, Long> fluidTicks = new LinkedHashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
 
     public ChunkSource(int minY) {
         this(minY, 384, null);
@@ -58,6 +60,11 @@ public class ChunkSource {
             chunks.put(key(x, z), chunk);
         }
         return chunk;
+    }
+
+    // The block entities of the loaded chunks, by position.
+    public Map<BlockPos, BlockEntity> blockEntities() {
+        return blockEntities;
     }
 
     public void scheduleFluidTick(BlockPos pos, long due) {

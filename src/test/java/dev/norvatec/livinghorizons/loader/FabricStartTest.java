@@ -1,6 +1,7 @@
 package dev.norvatec.livinghorizons.loader;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -83,8 +84,16 @@ class FabricStartTest {
     }
 
     @Test
-    void pluginAddsTheSodiumAndIndigoMixinsWhenTheirTargetsArePresent() {
+    void pluginAddsTheSodiumMixinsOnlyWhenSodiumIsInstalled() {
         assertTrue(new LivingHorizonsMixinPlugin().getMixins().containsAll(List.of(
                 "sodium.SodiumBlockRendererMixin", "sodium.SodiumRenderRegionMixin", "fabric.IndigoBlockRendererMixin")));
+        System.setProperty("launcher.sodium", "false");
+        try {
+            List<String> mixins = new LivingHorizonsMixinPlugin().getMixins();
+            assertFalse(mixins.stream().anyMatch(mixin -> mixin.startsWith("sodium.")));
+            assertTrue(mixins.contains("fabric.IndigoBlockRendererMixin"));
+        } finally {
+            System.clearProperty("launcher.sodium");
+        }
     }
 }

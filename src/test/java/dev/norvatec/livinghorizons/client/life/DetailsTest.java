@@ -23,8 +23,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.level.block.AbstractFurnaceBlock;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -46,7 +48,11 @@ class DetailsTest {
         BlockPos at = stand(0, 30);
         WorldScene.flat(at, 5, Blocks.STONE.defaultBlockState());
         set(at.offset(3, 0, 0), Blocks.CAMPFIRE.defaultBlockState());
-        set(at.offset(-3, 0, 0), Blocks.FURNACE.defaultBlockState().setValue(AbstractFurnaceBlock.LIT, true));
+        BlockPos furnace = at.offset(-3, 0, 0);
+        mc.getSingleplayerServer().overworld().setBlockAndUpdate(furnace, Blocks.FURNACE.defaultBlockState());
+        AbstractFurnaceBlockEntity oven = (AbstractFurnaceBlockEntity) mc.getSingleplayerServer().overworld().getBlockEntity(furnace);
+        oven.setItem(0, new ItemStack(Items.RAW_IRON, 64));
+        oven.setItem(1, new ItemStack(Items.COAL, 64));
         set(at.offset(0, -1, 4), Blocks.LAVA.defaultBlockState());
         set(at.offset(1, -1, 4), Blocks.WATER.defaultBlockState());
         set(at.offset(0, 0, -3), Blocks.AMETHYST_CLUSTER.defaultBlockState());
