@@ -93,7 +93,8 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
         }
     }
 
-    private @Nullable E entryAt(double mouseY) {
+    /** The row at the point's height, drawn or not; null past the first or last row. */
+    protected @Nullable E getEntryAtPosition(double mouseX, double mouseY) {
         int index = (int) Math.floor((mouseY - y + (int) scrollAmount) / itemHeight);
         return index >= 0 && index < children.size() ? children.get(index) : null;
     }
@@ -104,7 +105,7 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
         if (!isMouseOver(mouseX, mouseY)) {
             return false;
         }
-        E entry = entryAt(mouseY);
+        E entry = getEntryAtPosition(mouseX, mouseY);
         if (entry != null) {
             for (GuiEventListener child : entry.children()) {
                 if (child.mouseClicked(mouseX, mouseY, button)) {

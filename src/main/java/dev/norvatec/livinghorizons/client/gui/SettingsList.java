@@ -54,11 +54,10 @@ public final class SettingsList extends ContainerObjectSelectionList<SettingsLis
         if (!isMouseOver(mouseX, mouseY)) {
             return null;
         }
-        for (Row row : children()) {
-            // Headers, and widgets added with a null key, never match.
-            if (row.key != null && row.widget != null && row.widget.isMouseOver(mouseX, mouseY)) {
-                return row.key;
-            }
+        Row row = getEntryAtPosition(mouseX, mouseY);
+        // Headers, and widgets added with a null key, never match.
+        if (row != null && row.key != null && row.widget != null && row.widget.isMouseOver(mouseX, mouseY)) {
+            return row.key;
         }
         return null;
     }

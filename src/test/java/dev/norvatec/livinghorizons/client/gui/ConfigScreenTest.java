@@ -122,6 +122,27 @@ class ConfigScreenTest {
         c().excludedBiomes = "";
     }
 
+    /** Rows scrolled out of view keep the widget place they were last drawn at; the row drawn there answers. */
+    @Test
+    void scrolledToTheBottomTheMouseOnADrawnRowGivesThatRowsKey() {
+        open();
+        SettingsList list = list();
+        frame();
+        moveTo(list.getX() + 20, list.getY() + 20);
+        mc.mouseHandler.onScroll(-100);
+        frame();
+        int drawn = 0;
+        for (int i = 0; i < list.children().size(); i++) {
+            SettingsList.Row row = list.children().get(i);
+            int top = list.getY() + i * 22 - (int) list.scrollAmount();
+            if (row.key != null && top >= list.getY() && top + 22 <= list.getY() + list.getHeight()) {
+                drawn++;
+                assertEquals(row.key, list.keyAt(list.getX() + 20, top + 10));
+            }
+        }
+        assertTrue(drawn > 3);
+    }
+
     @Test
     void presetButtonGoesFromCustomToBalancedThenCyclesMaximumMinimumBalanced() {
         open();
