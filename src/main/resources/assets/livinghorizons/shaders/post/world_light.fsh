@@ -283,9 +283,9 @@ vec3 groundFog(vec3 color, vec3 off, vec3 world) {
     return mix(color, param(11).rgb, 1.0 - exp(-density * wisps * below * length(off)));
 }
 
-// Layer 7a: heat shimmer, texel 9 a: distant ground near the horizon wavers.
+// Layer 7a: heat shimmer, texel 9 b: distant ground near the horizon wavers.
 vec2 shimmer(vec2 uv, float reach) {
-    float heat = param(9).a * smoothstep(16.0, 96.0, reach) * pow(1.0 - abs(dirW.y), 8.0);
+    float heat = param(9).b * smoothstep(16.0, 96.0, reach) * pow(1.0 - abs(dirW.y), 8.0);
     return uv + heat * 0.0015 * vec2(sin(uv.y * 240.0 + seconds * 9.0), 0.5 * sin(uv.x * 180.0 - seconds * 7.0));
 }
 
@@ -306,10 +306,10 @@ uvec4 column(vec3 p, out float y) {
     return v;
 }
 
-// Layer 7b: caustics, texel 9 r, ripple on ground under water, fading over 13 blocks down, and on
+// Layer 7b: caustics, texel 9 a, ripple on ground under water, fading over 13 blocks down, and on
 // what stands up to a block above its surface.
 vec3 caustics(vec3 color, vec3 p, vec3 n, vec3 world, float direct) {
-    float strength = param(9).r;
+    float strength = param(9).a;
     if (strength <= 0.0) {
         return color;
     }
@@ -325,9 +325,9 @@ vec3 caustics(vec3 color, vec3 p, vec3 n, vec3 world, float direct) {
     return color * (1.0 + 0.8 * strength * clamp(weight, 0.0, 1.0) * pow(1.0 - 0.5 * abs(ripple), 6.0) * direct);
 }
 
-// Layer 7c: wet surfaces, texel 9 g, not under shelter (9 b): rain darkens and adds a grazing sheen.
+// Layer 7c: wet surfaces, texel 9 r, not under shelter (9 g): rain darkens and adds a grazing sheen.
 vec3 wet(vec3 color, vec3 n) {
-    float w = param(9).g * (1.0 - param(9).b);
+    float w = param(9).r * (1.0 - param(9).g);
     float sheen = pow(1.0 - max(dot(-dirW, n), 0.0), 5.0) * max(n.y, 0.0);
     return color * (1.0 - 0.3 * w) + param(8).rgb * 0.25 * w * sheen;
 }
