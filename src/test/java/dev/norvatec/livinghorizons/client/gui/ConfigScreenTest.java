@@ -134,7 +134,7 @@ class ConfigScreenTest {
         int drawn = 0;
         for (int i = 0; i < list.children().size(); i++) {
             SettingsList.Row row = list.children().get(i);
-            int top = list.getY() + i * 22 - (int) list.scrollAmount();
+            int top = Input.top(list, i);
             if (row.key != null && top >= list.getY() && top + 22 <= list.getY() + list.getHeight()) {
                 drawn++;
                 assertEquals(row.key, list.keyAt(list.getX() + 20, top + 10));

@@ -59,6 +59,11 @@ final class Input {
                 .findFirst().orElseThrow();
     }
 
+    /** Where the list draws its row i at the present scroll (rows are 22 px tall). */
+    static int top(SettingsList list, int i) {
+        return list.getY() + i * 22 - (int) list.scrollAmount();
+    }
+
     /** The widget of the option's row (an id list's edit box), scrolled into view with the mouse wheel and drawn. */
     static AbstractWidget row(String key) {
         SettingsList list = list();
@@ -67,7 +72,7 @@ final class Input {
         while (!key.equals(rows.get(i).key)) i--;
         moveTo(list.getX() + 20, list.getY() + 20);
         for (int top; ; ) {
-            top = list.getY() + i * 22 - (int) list.scrollAmount();
+            top = top(list, i);
             if (top < list.getY()) mc().mouseHandler.onScroll(1);
             else if (top + 22 > list.getY() + list.getHeight()) mc().mouseHandler.onScroll(-1);
             else break;
