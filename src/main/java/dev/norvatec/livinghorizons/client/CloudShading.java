@@ -70,12 +70,14 @@ public final class CloudShading {
         System.arraycopy(output, 0, packed, 0, vertices * stride);
         buffer.func_178965_a();
         buffer.func_178981_a(packed);
-        return cfg.cloudFade > 0.0;
+        return fade > 0.001f;
     }
 
     private static int[] input = new int[4096];
     private static int[] output = new int[8192];
     private static final int[] level = new int[4];
+    // The side fade of the last rebuild.
+    private static float fade;
 
     private static int rebuild(LivingHorizonsConfig cfg, int count, int stride) {
         // The lowest vertex height of the layer.
@@ -91,6 +93,7 @@ public final class CloudShading {
         // lowest point plus its height below zero.
         float t = Exclusions.active() ? 0.0f
                 : (float) cfg.cloudFade * (1.0f - Atmosphere.smoothstep(0.0f, 16.0f, -(lowest + floor)));
+        fade = t;
         // Where a faded side is split, as a fraction of the full height.
         float keep = 1.0f - t;
         // Worked, with t 0.5 and floor 12 on a side 4 blocks tall: keep is 0.5, the split sits 6

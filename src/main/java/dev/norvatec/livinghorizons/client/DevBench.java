@@ -105,8 +105,10 @@ public final class DevBench {
         queue = new ArrayList<>(PROFILES.entrySet());
         if (!ONLY.isEmpty()) {
           queue.clear();
-          for (String name : ONLY.split(",")) {
-            queue.add(new AbstractMap.SimpleEntry<>(name, PROFILES.get(name)));
+          for (String name : ONLY.trim().split("\\s*,\\s*")) {
+            if (PROFILES.containsKey(name)) {
+              queue.add(new AbstractMap.SimpleEntry<>(name, PROFILES.get(name)));
+            }
           }
         }
         LivingHorizons.LOGGER.info("[bench] at {} render distance {} fancy {} size {}x{}",

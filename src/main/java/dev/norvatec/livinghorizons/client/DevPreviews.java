@@ -965,9 +965,9 @@ public final class DevPreviews {
                 }
             }
         }
-        // Torches every 8 blocks along the tunnel.
+        // Torches every 8 blocks along the tunnel, on alternate sides.
         for (int dz = -6; dz >= -44; dz -= 8) {
-            level.setBlockAndUpdate(cave.offset(dz % 16 == 0 ? 1 : -1, 0, dz), Blocks.TORCH.defaultBlockState());
+            level.setBlockAndUpdate(cave.offset((dz + 6) % 16 == 0 ? 1 : -1, 0, dz), Blocks.TORCH.defaultBlockState());
         }
     }
 }

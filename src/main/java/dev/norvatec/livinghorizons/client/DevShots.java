@@ -1674,10 +1674,7 @@ public final class DevShots {
             return;
         }
         float[] spec = SHOTS[shot];
-        // With -Dlivinghorizons.devAimTwig the last shot is taken next to the nearest twig.
-        if (sub == 0 && shot == SHOTS.length - 1 && Boolean.getBoolean("livinghorizons.devAimTwig"))
-            aimAtTwig(mc);
-        else if (sub == 0) {
+        if (sub == 0) {
             ServerLevel level = mc.getSingleplayerServer().overworld();
             // -Dlivinghorizons.devShotTime replaces the time of every shot. Yaw and pitch still
             // come from SHOTS.
@@ -1686,6 +1683,9 @@ public final class DevShots {
             mc.player.setYRot(spec[1]);
             mc.player.setXRot(spec[2]);
             DevCompat.hideGui(mc, true);
+            // With -Dlivinghorizons.devAimTwig the last shot is taken next to the nearest twig.
+            if (shot == SHOTS.length - 1 && Boolean.getBoolean("livinghorizons.devAimTwig"))
+                aimAtTwig(mc);
         } else if (sub == 38 && shot == SHOTS.length - 1) {
             // An extra, earlier frame of the last shot.
             DevCompat.shot(mc, "lh_" + shot + "a.png");

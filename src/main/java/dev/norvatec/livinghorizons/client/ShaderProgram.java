@@ -89,7 +89,16 @@ public final class ShaderProgram
             }
 
             int vsh = compile(GL20.GL_VERTEX_SHADER, header + read("shaders/legacy/" + vertex + ".vsh"));
-            int fsh = compile(GL20.GL_FRAGMENT_SHADER, header + read("shaders/legacy/" + name + ".fsh"));
+            int fsh;
+            try
+            {
+                fsh = compile(GL20.GL_FRAGMENT_SHADER, header + read("shaders/legacy/" + name + ".fsh"));
+            }
+            catch (Exception e)
+            {
+                GL20.glDeleteShader(vsh);
+                throw e;
+            }
 
             int id = GL20.glCreateProgram();
             GL20.glAttachShader(id, vsh);
@@ -101,7 +110,9 @@ public final class ShaderProgram
 
             if (GL20.glGetProgrami(id, GL20.GL_LINK_STATUS) == 0)
             {
-                throw new IllegalStateException(GL20.glGetProgramInfoLog(id, 4096));
+                String log = GL20.glGetProgramInfoLog(id, 4096);
+                GL20.glDeleteProgram(id);
+                throw new IllegalStateException(log);
             }
 
             program = id;
@@ -122,7 +133,9 @@ public final class ShaderProgram
 
         if (GL20.glGetShaderi(id, GL20.GL_COMPILE_STATUS) == 0)
         {
-            throw new IllegalStateException(GL20.glGetShaderInfoLog(id, 4096));
+            String log = GL20.glGetShaderInfoLog(id, 4096);
+            GL20.glDeleteShader(id);
+            throw new IllegalStateException(log);
         }
 
         return id;

@@ -74,7 +74,13 @@ public final class GlProgram {
                 header.append(read("shaders/" + include)).append('\n');
             }
             var vsh = compile(GL20.GL_VERTEX_SHADER, header + read("shaders/fixed/" + name + ".vsh"));
-            var fsh = compile(GL20.GL_FRAGMENT_SHADER, header + read("shaders/fixed/" + name + ".fsh"));
+            int fsh;
+            try {
+                fsh = compile(GL20.GL_FRAGMENT_SHADER, header + read("shaders/fixed/" + name + ".fsh"));
+            } catch (Exception e) {
+                GL20.glDeleteShader(vsh);
+                throw e;
+            }
             var id = GL20.glCreateProgram();
             GL20.glAttachShader(id, vsh);
             GL20.glAttachShader(id, fsh);
@@ -86,7 +92,9 @@ public final class GlProgram {
             if (GL20.glGetProgrami(id, GL20.GL_LINK_STATUS) == 0) {
                 // The info log is read only after the link failed; 4096 is the longest log that is
                 // fetched.
-                throw new IllegalStateException(GL20.glGetProgramInfoLog(id, 4096));
+                var log = GL20.glGetProgramInfoLog(id, 4096);
+                GL20.glDeleteProgram(id);
+                throw new IllegalStateException(log);
             }
             program = id;
         } catch (Exception e) {
@@ -101,7 +109,9 @@ public final class GlProgram {
         GL20.glShaderSource(id, source);
         GL20.glCompileShader(id);
         if (GL20.glGetShaderi(id, GL20.GL_COMPILE_STATUS) == 0) {
-            throw new IllegalStateException(GL20.glGetShaderInfoLog(id, 4096));
+            var log = GL20.glGetShaderInfoLog(id, 4096);
+            GL20.glDeleteShader(id);
+            throw new IllegalStateException(log);
         }
         return id;
     }

@@ -104,7 +104,7 @@ public final class WorldLight {
     private static boolean enabled(LivingHorizonsConfig cfg) {
         return cfg.sunShading || cfg.sunShadows || cfg.cloudShadows || cfg.sunGlitter
                 || cfg.snowGlitter || cfg.moonGlitter || cfg.waterCaustics
-                || cfg.contactShadows || cfg.lightShafts
+                || cfg.contactShadows || cfg.lightShafts || cfg.sunGlare
                 || cfg.biomeAtmosphere || cfg.biomeFog || cfg.caveFog || cfg.aerialPerspective
                 || (cfg.wetSurfaces && Atmosphere.wet(1.0F) > 0.001F)
                 || GroundFog.density(1.0F) > 0.0F

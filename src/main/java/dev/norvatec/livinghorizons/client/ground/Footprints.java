@@ -102,15 +102,6 @@ public final class Footprints {
 
     private static void print(ClientLevel level, Entity entity, boolean upright,
                               float width, float dirX, float dirZ, boolean left) {
-        BlockPos pos = BlockPos.containing(
-                entity.getX(),
-                entity.getY() - 0.02,
-                entity.getZ());
-        BlockState ground = level.getBlockState(pos);
-        boolean snow = ground.is(Blocks.SNOW) || ground.is(Blocks.SNOW_BLOCK);
-        if (!(snow || ground.is(BlockTags.SAND) || ground.is(Blocks.MUD))) {
-            return;
-        }
         // The direction snaps to the dominant axis, so prints always run along X or Z.
         if (Math.abs(dirX) >= Math.abs(dirZ)) {
             dirX = Math.signum(dirX);
@@ -127,6 +118,16 @@ public final class Footprints {
         // Rounded to the 1/16 pixel grid.
         double x = Math.round((entity.getX() - dirZ * side) * 16.0) / 16.0;
         double z = Math.round((entity.getZ() + dirX * side) * 16.0) / 16.0;
+        // The ground under the print itself, which its particle checks again every 20 ticks.
+        BlockPos pos = BlockPos.containing(
+                x,
+                entity.getY() - 0.02,
+                z);
+        BlockState ground = level.getBlockState(pos);
+        boolean snow = ground.is(Blocks.SNOW) || ground.is(Blocks.SNOW_BLOCK);
+        if (!(snow || ground.is(BlockTags.SAND) || ground.is(Blocks.MUD))) {
+            return;
+        }
         float r;
         float g;
         float b;

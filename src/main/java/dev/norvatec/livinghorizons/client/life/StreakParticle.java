@@ -39,6 +39,7 @@ final class StreakParticle extends LifeParticle {
         // Tests the spot the streak is about to enter, so it never steps into a block.
         if (blocked(x + xd, y + yd, z + zd)) {
             retire();
+            return;
         }
 
         moveBy(xd, yd, zd);

@@ -137,9 +137,9 @@ final class TumbleweedParticle extends LifeParticle {
             AABB up = box.move(pushX, moved.y + 1.05, pushZ);
             AABB flat = box.move(moved.x, moved.y + 1.05, moved.z);
             if (level.noCollision(up) && level.noCollision(flat)) {
-                // With gravity 0.04, this lift rises about 1.28 blocks before falling, which
-                // clears a one-block step.
-                vy = 0.3;
+                // Gravity comes off before each move, so this lift moves 0.30, 0.26, ... 0.02:
+                // about 1.28 blocks before falling, which clears a one-block step.
+                vy = 0.3 + GRAVITY;
                 climb = 10;
                 // A climbing bush is airborne for the rest of this tick.
                 landed = false;

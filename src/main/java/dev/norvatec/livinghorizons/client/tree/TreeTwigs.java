@@ -339,8 +339,8 @@ public final class TreeTwigs {
         // Needle twigs tilt between -0.2 and 0.2 radians; broadleaf twigs always rise 0.30..0.80
         // radians.
         final float lift = style.needles
-                ? (((hash >>> 8) & 0xFFL) / 255.0F - 0.5F) * 0.40F
-                : 0.30F + ((hash >>> 8) & 0xFFL) / 255.0F * 0.50F;
+                ? (((hash >>> 16) & 0xFFL) / 255.0F - 0.5F) * 0.40F
+                : 0.30F + ((hash >>> 16) & 0xFFL) / 255.0F * 0.50F;
         final float heading = (float) Mth.atan2(dir.getStepZ(), dir.getStepX()) + fan;
         final float flat = Mth.cos(lift);
 

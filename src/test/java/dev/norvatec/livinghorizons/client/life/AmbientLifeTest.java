@@ -8,6 +8,7 @@ import static dev.norvatec.livinghorizons.client.WorldScene.tick;
 import static dev.norvatec.livinghorizons.client.WorldScene.time;
 import static dev.norvatec.livinghorizons.client.WorldScene.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.norvatec.livinghorizons.client.WorldScene;
 import dev.norvatec.livinghorizons.config.LivingHorizonsConfig;
@@ -132,6 +133,21 @@ class AmbientLifeTest {
         cfg.lifeAmount = 0.01;
         assertEquals(1, most(200, () -> kinds().get("streak")));
         cfg.lifeAmount = 0.6;
+    }
+
+    @Test
+    void aTumbleweedOnTheGroundClimbsAOneBlockStep() {
+        BlockPos at = stand(146, -2);
+        WorldScene.flat(at, 8, Blocks.SAND.defaultBlockState());
+        // The wind drives it towards +x (and some +z), into a step a block high across its way.
+        for (int dz = -4; dz <= 8; dz++) set(at.offset(2, 0, dz), Blocks.SAND.defaultBlockState());
+        TumbleweedParticle bush = new TumbleweedParticle(WorldScene.level, at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        boolean over = false;
+        for (int i = 0; i < 200 && !over; i++) {
+            bush.tick();
+            over = bush.position().x > at.getX() + 3;
+        }
+        assertTrue(over);
     }
 
     /** A life particle that only lives out its fades: in over 8 ticks, out over 16. */

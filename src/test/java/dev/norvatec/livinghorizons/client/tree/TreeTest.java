@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.norvatec.livinghorizons.client.WorldScene;
 import dev.norvatec.livinghorizons.config.LivingHorizonsConfig;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,11 +40,27 @@ class TreeTest {
         WorldScene.start(gameDir);
     }
 
+    /** The resting rise of each twig near the position: the y of its branch direction. */
+    static List<Float> rises(BlockPos at) throws ReflectiveOperationException {
+        Field dirY = TwigParticle.class.getDeclaredField("dirY");
+        dirY.setAccessible(true);
+        List<Float> rises = new ArrayList<>();
+        for (TwigParticle twig : mc.particleEngine.live(TwigParticle.class)) {
+            if (twig.position().subtract(at.getX(), at.getY(), at.getZ()).lengthSqr() < 400) rises.add(dirY.getFloat(twig));
+        }
+        return rises;
+    }
+
     @Test
-    void twigsPokeOutOfTheForestTrees() {
+    void twigsPokeOutOfTheForestTrees() throws ReflectiveOperationException {
         BlockPos at = stand(15, -130);
         tick(5);
         assertTrue(near(TwigParticle.class, at, 20) > 10);
+        // Broadleaf twigs rise 0.30 to 0.80 radians, needle twigs tilt -0.2 to 0.2: both whole ranges are used.
+        assertTrue(rises(at).stream().anyMatch(rise -> rise > 0.5F));
+        at = stand(-150, -60);
+        tick(5);
+        assertTrue(rises(at).stream().anyMatch(rise -> rise > 0.05F && rise < 0.2F));
     }
 
     static List<LeafSnowParticle> caps() {
