@@ -101,7 +101,7 @@ public final class DevShots {
                     // An exception thrown inside block() arrives wrapped in the reflection
                     // exception. Logging its cause shows where it actually failed.
                     LivingHorizons.LOGGER.error("Living Horizons dev catnip: {} failed", state,
-                        (Throwable) (e.getCause() != null ? e.getCause() : e));
+                        e.getCause() != null ? e.getCause() : e);
                 }
             }
         } else if (t == 200) {
