@@ -911,8 +911,7 @@ public final class DevShots {
             default -> -1;
         };
         if (time >= 0) {
-            long to = time;
-            server.execute(() -> DevCompat.time(level, to));
+            server.execute(() -> DevCompat.time(level, time));
             // Night vision for the night shot.
             if (t == 300) server.execute(() -> player.addEffect(new net.minecraft.world.effect.MobEffectInstance(
                 net.minecraft.world.effect.MobEffects.NIGHT_VISION, 2000, 0, false, false)));
