@@ -248,9 +248,9 @@ public final class DevPreviews {
             return;
         }
         Clip c = CLIPS.get(index);
-        // Ticks since this clip began. Its placement runs once, at c2 == 0.
-        int c2 = t - clipStart;
-        if (c2 == 0) begin(mc, level, player, c);
+        // Ticks since this clip began. Its placement runs once, at clipTick == 0.
+        int clipTick = t - clipStart;
+        if (clipTick == 0) begin(mc, level, player, c);
         // Pin the look every tick, unless the clip steers the camera itself.
         if (!c.free) {
             mc.player.setYRot(c.yaw);
@@ -260,12 +260,12 @@ public final class DevPreviews {
             mc.player.yRotO = c.yaw;
             mc.player.xRotO = c.pitch;
         }
-        if (c.each != null) c.each.accept(c2);
+        if (c.each != null) c.each.accept(clipTick);
         int end;
         if (c.animate) {
-            int k = c2 - c.warm;
+            int k = clipTick - c.warm;
             // Animated timeline: one frame every step ticks after warm, frames in all. With warm
-            // 100, step 2 and frames 16, the shots fall at c2 = 100, 102 … 130, and the clip ends
+            // 100, step 2 and frames 16, the shots fall at clipTick = 100, 102 … 130, and the clip ends
             // at 132.
             if (k >= 0 && k % c.step == 0 && k / c.step < c.frames) grab(mc, c.key, k / c.step);
             end = c.warm + c.frames * c.step;
@@ -274,12 +274,12 @@ public final class DevPreviews {
             // the feature switched off at 101, the "off" shot at 141, and the feature restored at
             // 142 (end). Non-animated clips therefore need set.
             end = c.warm + 2 + c.offWait;
-            if (c2 == c.warm) grab(mc, c.key, 0);
-            else if (c2 == c.warm + 1) {
+            if (clipTick == c.warm) grab(mc, c.key, 0);
+            else if (clipTick == c.warm + 1) {
                 c.set.accept(false);
                 refresh(mc, c);
-            } else if (c2 == c.warm + 1 + c.offWait) grab(mc, c.key, 1);
-            else if (c2 == end) {
+            } else if (clipTick == c.warm + 1 + c.offWait) grab(mc, c.key, 1);
+            else if (clipTick == end) {
                 c.set.accept(true);
                 refresh(mc, c);
             }
@@ -287,7 +287,7 @@ public final class DevPreviews {
         // Clip teardown: restore life effects if they were soloed, run done, and discard this
         // clip's entities on the server thread. The config is not put back afterwards, so every
         // life effect is on after a solo clip.
-        if (c2 >= end) {
+        if (clipTick >= end) {
             if (c.solo != null) life(true);
             if (c.done != null) c.done.run();
             server.execute(() -> {
@@ -297,7 +297,7 @@ public final class DevPreviews {
             LivingHorizons.LOGGER.info("Living Horizons dev previews: {} done | {}", c.key,
                     AmbientLife.debugCounts());
             index++;
-            // The next clip's c2 == 0 falls on the following tick.
+            // The next clip's clipTick == 0 falls on the following tick.
             clipStart = t + 1;
         }
     }
@@ -558,7 +558,7 @@ public final class DevPreviews {
                 clip("wet_surfaces").cmp(v -> C.wetSurfaces = v).rain().at(0, 2, 0).look(30, 20).warm(160);
                 clip("slanted_rain").cmp(v -> C.slantedRain = v).anim().rain().at(0, 2, 0).look(90, 0);
                 clip("lightning_glow").anim().storm().at(0, 2, 0).look(0, 5).warm(140).each(f -> {
-                    // Frames start at c2 = 140 (warm) and run every 2 ticks until 170, so a strike
+                    // Frames start at clipTick = 140 (warm) and run every 2 ticks until 170, so a strike
                     // at 146 lands among the captured frames.
                     if (f == 146) {
                         // A visual-only strike out in front of the camera.
