@@ -116,14 +116,14 @@ public final class Atmosphere {
         if (!level.dimensionType().hasSkyLight()) {
             dryGoal = coldGoal = 0f;
         } else if (newLevel || level.getGameTime() % 5L == 0L) {
-            float dryFetch = 0f, coldNeed = 0f;
+            float drySum = 0f, coldSum = 0f;
             for (int s = 0; s < CLIMATE_SAMPLES.length; s += 2) {
                 BlockPos sample = cameraBlock.offset(CLIMATE_SAMPLES[s], 0, CLIMATE_SAMPLES[s + 1]);
-                dryFetch += dryness(level, sample);
-                coldNeed += isCold(level, sample) ? 1f : 0f;
+                drySum += dryness(level, sample);
+                coldSum += isCold(level, sample) ? 1f : 0f;
             }
-            dryGoal = dryFetch / (CLIMATE_SAMPLES.length / 2);
-            coldGoal = coldNeed / (CLIMATE_SAMPLES.length / 2);
+            dryGoal = drySum / (CLIMATE_SAMPLES.length / 2);
+            coldGoal = coldSum / (CLIMATE_SAMPLES.length / 2);
         }
         // On a new level, snap the value and its copy to the goal so no fade carries over from the
         // previous world.
