@@ -138,13 +138,13 @@ public final class Atmosphere {
         float snowGoal = 0f, dustGoal = 0f;
         if (level.dimensionType().hasSkyLight()) {
             // One noise lattice cell spans EPISODE_TICKS game ticks.
-            float days = level.getGameTime() / EPISODE_TICKS;
+            float episodes = level.getGameTime() / EPISODE_TICKS;
             // Noise below 0.5 means no episode and above 0.85 a full one; snow and dust use
             // different salts, so their timelines differ.
-            float snowEpisode = smoothstep(0.5f, 0.85f, episodeNoise(days, 20903));
+            float snowEpisode = smoothstep(0.5f, 0.85f, episodeNoise(episodes, 20903));
             float snowing = level.getRainLevel(1f);
             snowGoal = cold * Math.max(snowEpisode, snowing);
-            float dustEpisode = smoothstep(0.5f, 0.85f, episodeNoise(days, 53335));
+            float dustEpisode = smoothstep(0.5f, 0.85f, episodeNoise(episodes, 53335));
             // Sky darkening of 0 is full day; 11 or more counts as full night.
             float dayness = 1f - Mth.clamp(level.getSkyDarken() / 11f, 0f, 1f);
             // Dryness below 0.3 gives no dust; a savanna-only reading of 0.5 yields about 0.2
@@ -216,10 +216,10 @@ public final class Atmosphere {
      * Storm episode envelope: two value-noise octaves over continuous time, so storms arrive
      * and pass smoothly.
      */
-    private static float episodeNoise(float days, int salt) {
+    private static float episodeNoise(float episodes, int salt) {
         // Weights add to 1, so the result stays within [0, 1]; the second octave uses a shifted
         // input and its own salt.
-        return 0.65f * valueNoise(days, salt) + 0.35f * valueNoise(days * 2.3f + 17f, salt * 31 + 7);
+        return 0.65f * valueNoise(episodes, salt) + 0.35f * valueNoise(episodes * 2.3f + 17f, salt * 31 + 7);
     }
 
     /** smoothstep-interpolated integer-lattice value noise in [0, 1]. */
