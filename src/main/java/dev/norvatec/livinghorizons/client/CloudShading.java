@@ -109,10 +109,10 @@ public final class CloudShading {
         // Whole quads only. A trailing partial quad is not copied.
         for (int f = 0; f + 3 < count; f += 4) {
             // The normal of the quad's first vertex: x in the low byte, y in the next.
-            int top = input[f * stride + 6];
+            int normal = input[f * stride + 6];
             // The byte casts keep the normal's sign.
-            int nx = (byte) top;
-            int ny = (byte) (top >> 8);
+            int nx = (byte) normal;
+            int ny = (byte) (normal >> 8);
             // Top faces rise by lift with h 1 and lose up to 0.6 of their alpha with the fade.
             // Bottom faces stay put with h 0.
             if (ny != 0) {
