@@ -80,7 +80,7 @@ public final class DevConfigCheck {
 
     /** Writes the text as UTF-8. */
     private static void write(Path file, String text) throws Exception {
-        Files.write(file, text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        Files.write(file, text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void defaults() {
@@ -169,7 +169,7 @@ public final class DevConfigCheck {
             }
             check(LivingHorizonsConfig.get() != null, "a broken settings file left no settings");
             check(LivingHorizonsConfig.get() == before, "a broken settings file replaced the settings");
-            String now = new String(Files.readAllBytes(file), java.nio.charset.StandardCharsets.UTF_8).trim();
+            String now = new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim();
             check(now.startsWith("{") && now.endsWith("}") && now.contains("\"enabled\""),
                     "a broken settings file was not replaced by a good one");
         }

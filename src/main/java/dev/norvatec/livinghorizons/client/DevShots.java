@@ -1575,8 +1575,8 @@ public final class DevShots {
         if (t % 40 == 0) LivingHorizons.LOGGER.info("LHDIAG {} | {}", diag(), mc.particleEngine.countParticles());
         // The first active mode wins and the rest are never reached, so turning on two modes runs
         // only the one that comes earlier here. DevPreviews comes before all of them.
-        if (dev.norvatec.livinghorizons.client.DevPreviews.active()) {
-            dev.norvatec.livinghorizons.client.DevPreviews.tick(mc, t);
+        if (DevPreviews.active()) {
+            DevPreviews.tick(mc, t);
             return;
         }
         if (BOAT) {

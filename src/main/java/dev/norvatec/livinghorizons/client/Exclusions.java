@@ -118,7 +118,7 @@ public final class Exclusions {
     }
 
     static String[] parse(String text) {
-        return java.util.Arrays.stream(text.toLowerCase(Locale.ROOT).replace('\uff1a', ':').split("[,\\s]+"))
+        return Arrays.stream(text.toLowerCase(Locale.ROOT).replace('\uff1a', ':').split("[,\\s]+"))
                 .filter(s -> !s.isEmpty())
                 .map(s -> (s.indexOf(':') < 0 && !s.equals("*")) ? "minecraft:" + s : s)
                 .toArray(String[]::new);
