@@ -1,6 +1,7 @@
 package dev.norvatec.livinghorizons.client.life;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.util.Mth;
 
 /**
@@ -34,6 +35,6 @@ final class GlintParticle extends LifeParticle {
     @Override
     protected int computeLight() {
         // Packed maximum block and sky light, so dark surroundings never dim it.
-        return 0xF000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 }

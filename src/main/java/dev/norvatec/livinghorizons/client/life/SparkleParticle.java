@@ -1,6 +1,7 @@
 package dev.norvatec.livinghorizons.client.life;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.util.Mth;
 
 /**
@@ -59,6 +60,6 @@ final class SparkleParticle extends LifeParticle {
     @Override
     protected int computeLight() {
         // Packed maximum block and sky light, so the speck reads as self-lit.
-        return 0xF000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 }

@@ -6,6 +6,7 @@ import java.util.Optional;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleLimit;
@@ -96,7 +97,7 @@ public final class RippleParticle extends ModQuadParticle {
         if (!this.level.hasChunkAt(feet)) {
             // Unloaded cell: fall back to a fixed packed light value instead of reading the
             // missing chunk.
-            return 15728880;
+            return LightTexture.FULL_BRIGHT;
         }
         // Light from whichever of the ripple's cell and the one above is brighter.
         return LightCoordsUtil.max(LightCoordsUtil.getLightCoords(this.level, feet),

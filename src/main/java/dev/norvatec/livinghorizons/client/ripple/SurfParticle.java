@@ -7,6 +7,7 @@ import java.util.Optional;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleLimit;
@@ -53,7 +54,7 @@ public final class SurfParticle extends ModQuadParticle {
     private final BlockPos.MutableBlockPos lightPos = new BlockPos.MutableBlockPos();
     /** Ticks to spend invisible before starting, so bursts stay out of phase. */
     private int delay;
-    private int light = 15728880;
+    private int light = LightTexture.FULL_BRIGHT;
 
     SurfParticle(ClientLevel level, double x, double y, double z, int dirX, int dirZ,
             TextureAtlasSprite rolling, TextureAtlasSprite broken, @Nullable TextureAtlasSprite spray,
@@ -202,7 +203,7 @@ public final class SurfParticle extends ModQuadParticle {
         lightPos.set(x, y, z);
         // An unloaded chunk falls back to the fixed default light value.
         if (!level.hasChunkAt(lightPos)) {
-            light = 15728880;
+            light = LightTexture.FULL_BRIGHT;
             return;
         }
         int here = LightCoordsUtil.getLightCoords(level, lightPos);

@@ -4,6 +4,7 @@ import dev.norvatec.livinghorizons.client.particle.ModQuadParticle;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.LightCoordsUtil;
@@ -23,7 +24,7 @@ public final class SwashParticle extends ModQuadParticle {
     private final float baseAlpha;
     /** Ticks to spend invisible before starting, so a shore's waves stay out of phase. */
     private int delay;
-    private int light = 15728880;
+    private int light = LightTexture.FULL_BRIGHT;
 
     /**
      * frames must hold at least four sprites, because frame 3 is held after the run-up. reach must
@@ -57,7 +58,7 @@ public final class SwashParticle extends ModQuadParticle {
         // Light is sampled once here and never refreshed.
         this.light = level.hasChunkAt(above)
                 ? LightCoordsUtil.getLightCoords(level, above)
-                : 15728880;
+                : LightTexture.FULL_BRIGHT;
     }
 
     @Override

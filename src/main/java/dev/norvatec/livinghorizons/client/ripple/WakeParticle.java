@@ -6,6 +6,7 @@ import java.util.Optional;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleLimit;
@@ -28,7 +29,7 @@ public final class WakeParticle extends ModQuadParticle {
     private final Quaternionf rotation;
     private final float baseAlpha;
     private final BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-    private int light = 15728880;
+    private int light = LightTexture.FULL_BRIGHT;
 
     WakeParticle(ClientLevel level, double x, double surfaceY, double z, float armX, float armZ,
             double vx, double vz, TextureAtlasSprite sprite, int tint, float strength, int life) {
@@ -94,7 +95,7 @@ public final class WakeParticle extends ModQuadParticle {
         pos.set(x, y + 0.5, z);
         light = level.hasChunkAt(pos)
                 ? LightCoordsUtil.getLightCoords(level, pos)
-                : 15728880;
+                : LightTexture.FULL_BRIGHT;
     }
 
     @Override

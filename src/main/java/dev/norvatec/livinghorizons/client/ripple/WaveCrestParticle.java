@@ -4,6 +4,7 @@ import dev.norvatec.livinghorizons.client.particle.ModQuadParticle;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.FluidTags;
@@ -58,7 +59,7 @@ public final class WaveCrestParticle extends ModQuadParticle {
     private long overWater = -1L;
     private float uFrom = 0.0F;
     private float uTo = 1.0F;
-    private int light = 0xF000F0;
+    private int light = LightTexture.FULL_BRIGHT;
 
     int missedTicks;
 
@@ -203,7 +204,7 @@ public final class WaveCrestParticle extends ModQuadParticle {
     private void updateLight() {
         this.pos.set(this.x, this.surfaceY + 1, this.z);
         // Unloaded chunks fall back to full brightness.
-        this.light = this.level.hasChunkAt(this.pos) ? LightCoordsUtil.getLightCoords(this.level, this.pos) : 0xF000F0;
+        this.light = this.level.hasChunkAt(this.pos) ? LightCoordsUtil.getLightCoords(this.level, this.pos) : LightTexture.FULL_BRIGHT;
     }
 
     @Override
