@@ -70,9 +70,9 @@ final class ContrailParticle extends ModQuadParticle {
         hasPhysics = false;
         gravity = 0.0f;
         // Every segment gets the same drift, so a contrail shifts as a whole.
-        xd = 0.003519999980926514;
+        xd = AmbientLife.WIND_X * 0.004;
         yd = 0.002;
-        zd = 0.0018799999952316285;
+        zd = AmbientLife.WIND_Z * 0.004;
         lifetime = 40 + random.nextInt(8);
         quadSize = 0.5f;
         baseAlpha = alpha;

@@ -524,7 +524,7 @@ final class Details {
 
             // Mth.atan2(0.47, 0.88) is about 0.49 rad (roughly 28°), a fixed drift direction with
             // ±0.1 rad jitter.
-            float heading = (float) Mth.atan2(0.47f, 0.88f) + (RANDOM.nextFloat() - 0.5f) * 0.2f;
+            float heading = (float) Mth.atan2(AmbientLife.WIND_Z, AmbientLife.WIND_X) + (RANDOM.nextFloat() - 0.5f) * 0.2f;
             AmbientLife.add(new StreakParticle(level, px, py, pz, Mth.cos(heading), Mth.sin(heading)));
         }
     }

@@ -17,7 +17,7 @@ final class DriftParticle extends LifeParticle {
 		this.snow = snow;
 		phase = random.nextFloat() * Mth.TWO_PI;
 		// carry roughly in the wind direction, with a little scatter
-		float heading = (float) Mth.atan2(0.47F, 0.88F) + (random.nextFloat() - 0.5F) * 0.5F;
+		float heading = (float) Mth.atan2(AmbientLife.WIND_Z, AmbientLife.WIND_X) + (random.nextFloat() - 0.5F) * 0.5F;
 		dirX = Mth.cos(heading);
 		dirZ = Mth.sin(heading);
 		if (snow) {

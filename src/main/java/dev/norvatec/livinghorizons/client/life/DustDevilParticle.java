@@ -30,8 +30,8 @@ final class DustDevilParticle extends LifeParticle {
 	protected void update() {
 		heading += (float) random.nextGaussian() * 0.15F;
 		// the vortex follows the wind, trailing swirl particles as it travels
-		xd = (0.88F * 0.03F) + Mth.cos(heading) * 0.03;
-		zd = (0.47F * 0.03F) + Mth.sin(heading) * 0.03;
+		xd = (AmbientLife.WIND_X * 0.03F) + Mth.cos(heading) * 0.03;
+		zd = (AmbientLife.WIND_Z * 0.03F) + Mth.sin(heading) * 0.03;
 		double nx = x + xd, nz = z + zd;
 		int ground = Heights.groundNoLeaves(level, Mth.floor(nx), Mth.floor(nz));
 		BlockState below = level.getBlockState(SCRATCH.set(nx, ground - 1, nz));

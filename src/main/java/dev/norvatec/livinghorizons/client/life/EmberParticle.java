@@ -35,8 +35,8 @@ final class EmberParticle extends LifeParticle {
 		float wobble = Mth.sin(this.age * sway + phase) * 0.008F;
 		// The wobble direction (0.47, -0.88) is perpendicular to the wind (0.88, 0.47), so it
 		// sways sideways without adding speed along the wind.
-		xd = xd * 0.9 + (double) (0.88F * 0.006F) * AmbientLife.gust * age + wobble * 0.47F;
-		zd = zd * 0.9 + (double) (0.47F * 0.006F) * AmbientLife.gust * age - wobble * 0.88F;
+		xd = xd * 0.9 + (double) (AmbientLife.WIND_X * 0.006F) * AmbientLife.gust * age + wobble * AmbientLife.WIND_Z;
+		zd = zd * 0.9 + (double) (AmbientLife.WIND_Z * 0.006F) * AmbientLife.gust * age - wobble * AmbientLife.WIND_X;
 		if (blocked(x + xd, y + yd, z + zd)) {
 			retire();
 			return;

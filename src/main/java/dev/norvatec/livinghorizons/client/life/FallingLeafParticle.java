@@ -71,8 +71,8 @@ final class FallingLeafParticle extends LifeParticle {
 		}
 		float s = Mth.sin(age * swing + phase), c = Mth.cos(age * swing + phase);
 		double drift = 0.02 * AmbientLife.gust;
-		xd = (0.88F * drift) + swayX * c * 0.035;
-		zd = (0.47F * drift) + swayZ * c * 0.035;
+		xd = (AmbientLife.WIND_X * drift) + swayX * c * 0.035;
+		zd = (AmbientLife.WIND_Z * drift) + swayZ * c * 0.035;
 		// falling is choppy: the fall speed varies with the sway
 		yd = -fall * (0.6 + 0.8 * c * c);
 		tilt = s * 0.8F;
@@ -105,8 +105,8 @@ final class FallingLeafParticle extends LifeParticle {
 		Vec3 flow = fluid.isEmpty() ? Vec3.ZERO : fluid.getFlow(level, pos);
 		double wind = 0.006 * AmbientLife.gust;
 		// Eases 8% per tick toward the current (scaled by 0.06) plus the wind.
-		xd += ((flow.x * 0.06) + (0.88F * wind) - xd) * 0.08;
-		zd += ((flow.z * 0.06) + (0.47F * wind) - zd) * 0.08;
+		xd += ((flow.x * 0.06) + (AmbientLife.WIND_X * wind) - xd) * 0.08;
+		zd += ((flow.z * 0.06) + (AmbientLife.WIND_Z * wind) - zd) * 0.08;
 		double surface = surfaceAt(x + xd, Mth.floor(y - 0.1), z + zd);
 		if (Double.isNaN(surface)) {
 			xd = zd = 0;

@@ -37,8 +37,8 @@ final class FlurryParticle extends LifeParticle {
         // The gust push grows with the snowstorm; with gust 1 and snowstorm 1 it is 0.012 * 4 =
         // 0.048 per tick.
         double draw = 0.012 * AmbientLife.gust * (1.0 + 3.0 * AmbientLife.snowstorm);
-        xd = draw * 0.88f + Mth.sin(t) * 0.012;
-        zd = draw * 0.47f + Mth.cos(t * 0.8f) * 0.012;
+        xd = draw * AmbientLife.WIND_X + Mth.sin(t) * 0.012;
+        zd = draw * AmbientLife.WIND_Z + Mth.cos(t * 0.8f) * 0.012;
         yd = -fall;
         // The probe sits 0.02 below the next position, so the flake stops just above the surface
         // it touches.

@@ -18,8 +18,8 @@ final class PollenParticle extends LifeParticle {
         // Horizontal speed is rolled once, from 0.02 to 0.04 per tick, along the same fixed drift
         // direction, and does not follow the gust.
         double draw = (0.02 + random.nextFloat() * 0.02);
-        xd = draw * 0.88f;
-        zd = draw * 0.47f;
+        xd = draw * AmbientLife.WIND_X;
+        zd = draw * AmbientLife.WIND_Z;
     }
 
     @Override

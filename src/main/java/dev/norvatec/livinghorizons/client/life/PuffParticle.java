@@ -50,8 +50,8 @@ final class PuffParticle extends LifeParticle {
         yd = rise * (1.0 - 0.6 * age);
         float wobble = Mth.sin(this.age * 0.2f + phase) * 0.004f;
         // The gust push is zero at spawn and reaches full strength at the end of its life.
-        xd = 0.015 * 0.88f * AmbientLife.gust * age + wobble;
-        zd = 0.015 * 0.47f * AmbientLife.gust * age - wobble;
+        xd = 0.015 * AmbientLife.WIND_X * AmbientLife.gust * age + wobble;
+        zd = 0.015 * AmbientLife.WIND_Z * AmbientLife.gust * age - wobble;
         // Stop rising a little below anything overhead.
         if (blocked(x, y + yd + 0.15, z)) yd = 0;
         // When the sideways path is blocked, all horizontal motion stops for this tick.

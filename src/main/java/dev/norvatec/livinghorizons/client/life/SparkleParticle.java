@@ -33,8 +33,8 @@ final class SparkleParticle extends LifeParticle {
         if (!AmbientLife.sunny) retire();
         // The random walk is damped by 5% a tick on top of a steady push; in steady state xd nears
         // 0.0008 * 0.88 / 0.05 ≈ 0.014.
-        xd = (xd + random.nextGaussian() * 0.001) * 0.95 + 0.0008 * 0.88f;
-        zd = (zd + random.nextGaussian() * 0.001) * 0.95 + 0.0008 * 0.47f;
+        xd = (xd + random.nextGaussian() * 0.001) * 0.95 + 0.0008 * AmbientLife.WIND_X;
+        zd = (zd + random.nextGaussian() * 0.001) * 0.95 + 0.0008 * AmbientLife.WIND_Z;
         yd = -0.004;
         if (blocked(x + xd, y + yd, z + zd)) {
             retire();

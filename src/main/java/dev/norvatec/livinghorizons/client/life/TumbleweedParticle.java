@@ -53,7 +53,7 @@ final class TumbleweedParticle extends LifeParticle {
         lifetime = 600 + random.nextInt(600);
 
         // Each weed leans with the prevailing wind and holds its own line.
-        heading = (float) Mth.atan2(0.47F, 0.88F) + (random.nextFloat() - 0.5F) * 0.8F;
+        heading = (float) Mth.atan2(AmbientLife.WIND_Z, AmbientLife.WIND_X) + (random.nextFloat() - 0.5F) * 0.8F;
         // Big bushes move less: mass resists the wind.
         baseSpeed = (0.07F + random.nextFloat() * 0.06F) * (1.1F - 0.3F * size);
         nextHop = 1.5 + random.nextDouble() * 3.0;

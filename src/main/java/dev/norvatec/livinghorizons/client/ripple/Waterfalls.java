@@ -1,5 +1,6 @@
 package dev.norvatec.livinghorizons.client.ripple;
 
+import dev.norvatec.livinghorizons.client.life.AmbientLife;
 import dev.norvatec.livinghorizons.compat.ModAtlases;
 import dev.norvatec.livinghorizons.config.LivingHorizonsConfig;
 
@@ -243,8 +244,8 @@ public final class Waterfalls {
             level.addParticle(ParticleTypes.CLOUD,
                     impact.x + Math.cos(a) * r, impact.y + 0.1 + RANDOM.nextDouble() * 0.6,
                     impact.z + Math.sin(a) * r,
-                    out * Math.cos(a) + 0.88f * drift, 0.015 + 0.02 * RANDOM.nextDouble(),
-                    out * Math.sin(a) + 0.47f * drift);
+                    out * Math.cos(a) + AmbientLife.WIND_X * drift, 0.015 + 0.02 * RANDOM.nextDouble(),
+                    out * Math.sin(a) + AmbientLife.WIND_Z * drift);
         }
 
         // Occasional ripple rings on the pool around the landing.
