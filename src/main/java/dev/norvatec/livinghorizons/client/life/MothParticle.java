@@ -43,7 +43,7 @@ final class MothParticle extends LifeParticle {
     protected void update() {
         if (!AmbientLife.night) retire();
         // Every 16 ticks, retire once the anchor block no longer gives off bright light.
-        if ((age & 0xF) == 0 && level.getBlockState(SCRATCH.set(anchor)).getLightEmission() < 12) {
+        if ((age & 0xF) == 0 && level.getBlockState(SCRATCH.set(anchor)).getLightEmission() < AmbientLife.MOTH_LIGHT) {
             retire();
         }
         angle += spin + (float) random.nextGaussian() * 0.08f;
