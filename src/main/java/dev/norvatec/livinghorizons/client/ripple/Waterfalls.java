@@ -213,7 +213,7 @@ public final class Waterfalls {
         // average.
         int drops = (int) (strength * 5 + RANDOM.nextFloat());
         for (int i = 0; i < drops; i++) {
-            double a = RANDOM.nextDouble() * (float) (Math.PI * 2);
+            double a = RANDOM.nextDouble() * Mth.TWO_PI;
             double r = 0.45 + RANDOM.nextDouble() * 0.25;
             double dx = Math.cos(a), dz = Math.sin(a);
             double out = 0.03 + 0.06 * RANDOM.nextDouble() * impact.strength;
@@ -228,7 +228,7 @@ public final class Waterfalls {
         }
 
         if (RANDOM.nextFloat() < 0.3f + 0.6f * strength) {
-            double a = RANDOM.nextDouble() * (float) (Math.PI * 2);
+            double a = RANDOM.nextDouble() * Mth.TWO_PI;
             double r = RANDOM.nextDouble() * (0.4 + 0.5 * impact.strength);
             particles.add(new FallFoamParticle(level, impact.x + Math.cos(a) * r, impact.y,
                     impact.z + Math.sin(a) * r,
@@ -237,7 +237,7 @@ public final class Waterfalls {
 
         // Mist on stronger falls, drifting off to one side.
         if (impact.strength >= 0.5f && RANDOM.nextFloat() < 0.2f * strength) {
-            double a = RANDOM.nextDouble() * (float) (Math.PI * 2);
+            double a = RANDOM.nextDouble() * Mth.TWO_PI;
             double r = 0.6 + RANDOM.nextDouble() * 0.5;
             // The drift vector is fixed, so all mist drifts the same way.
             double out = 0.04 * strength, drift = 0.02 * strength;
