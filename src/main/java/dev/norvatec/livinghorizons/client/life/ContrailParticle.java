@@ -111,15 +111,15 @@ final class ContrailParticle extends ModQuadParticle {
             return;
         }
         setPos(x + xd, y + yd, z + zd);
-        TextureAtlasSprite[] atlas = sprites();
+        TextureAtlasSprite[] sprites = sprites();
         float progress = (float) age / lifetime;
         // The first quarter of the lifetime shows frame 0. The rest is spread over frames 1 to 4.
         // For example, progress 0.625 gives 1 + 0.5 * 4 = 3.
         int frame = progress < 0.25f
                 ? 0
-                : 1 + (int) ((progress - 0.25f) / 0.75f * (atlas.length - 1));
+                : 1 + (int) ((progress - 0.25f) / 0.75f * (sprites.length - 1));
         // Keeps progress 1.0 on the last frame.
-        setSprite(atlas[Math.min(frame, atlas.length - 1)]);
+        setSprite(sprites[Math.min(frame, sprites.length - 1)]);
         if (age % 10 == 0) {
             light = defaultLight();
         }
