@@ -36,9 +36,9 @@ final class FlurryParticle extends LifeParticle {
         float t = age * sway + phase;
         // The gust push grows with the snowstorm; with gust 1 and snowstorm 1 it is 0.012 * 4 =
         // 0.048 per tick.
-        double draw = 0.012 * AmbientLife.gust * (1.0 + 3.0 * AmbientLife.snowstorm);
-        xd = draw * AmbientLife.WIND_X + Mth.sin(t) * 0.012;
-        zd = draw * AmbientLife.WIND_Z + Mth.cos(t * 0.8f) * 0.012;
+        double drift = 0.012 * AmbientLife.gust * (1.0 + 3.0 * AmbientLife.snowstorm);
+        xd = drift * AmbientLife.WIND_X + Mth.sin(t) * 0.012;
+        zd = drift * AmbientLife.WIND_Z + Mth.cos(t * 0.8f) * 0.012;
         yd = -fall;
         // The probe sits 0.02 below the next position, so the flake stops just above the surface
         // it touches.

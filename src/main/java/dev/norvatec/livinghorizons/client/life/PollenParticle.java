@@ -17,9 +17,9 @@ final class PollenParticle extends LifeParticle {
         lifetime = 200 + random.nextInt(140);
         // Horizontal speed is rolled once, from 0.02 to 0.04 per tick, along the same fixed drift
         // direction, and does not follow the gust.
-        double draw = (0.02 + random.nextFloat() * 0.02);
-        xd = draw * AmbientLife.WIND_X;
-        zd = draw * AmbientLife.WIND_Z;
+        double drift = (0.02 + random.nextFloat() * 0.02);
+        xd = drift * AmbientLife.WIND_X;
+        zd = drift * AmbientLife.WIND_Z;
     }
 
     @Override
