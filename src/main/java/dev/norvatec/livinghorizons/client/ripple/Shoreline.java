@@ -105,7 +105,7 @@ public final class Shoreline {
 
         long now = level.getGameTime();
         // Cycles 0..3 with game time, so each row is scanned once every four ticks.
-        int slice = (int) Math.floorMod(now, SLICES);
+        int slice = Math.floorMod(now, SLICES);
         // The scan radius grows with the particle budget.
         int radius = Mth.floor(Mth.lerp(budget, MIN_RADIUS, MAX_RADIUS));
         // Rain and thunder make the surf stronger.
@@ -175,7 +175,7 @@ public final class Shoreline {
                     && level.getFluidState(POS.set(x - 2 * sx, y, z - 2 * sz)).is(FluidTags.WATER)) {
                 if (tint == -1) tint = BiomeColors.getAverageWaterColor(level, POS.set(x, y, z));
                 // Per-face so an exposed corner does not break a uniform run
-                int variant = (int) Math.floorMod(Mth.getSeed(x, (int) wave + i, z) >> 16, VARIANTS);
+                int variant = Math.floorMod(Mth.getSeed(x, (int) wave + i, z) >> 16, VARIANTS);
                 // On the shared edge, centred along the other axis: EAST at x = 10 gives faceX 11
                 // and faceZ z + 0.5.
                 double faceX = sx == 0 ? x + 0.5 : x + (sx > 0 ? 1 : 0);

@@ -250,7 +250,7 @@ public final class WaveCrestParticle extends ModQuadParticle {
                 this.uTo = (1 - fromTip) / (float) TIP;
             } else {
                 // Picked by piece index, so the choice stays stable between frames.
-                this.sprite = this.foam[(int) Math.floorMod(this.seed + i * -7046029254386353131L >>> 40, this.foam.length)];
+                this.sprite = this.foam[Math.floorMod(this.seed + i * -7046029254386353131L >>> 40, this.foam.length)];
                 this.uFrom = 0.0F;
                 this.uTo = 1.0F;
             }
