@@ -66,7 +66,7 @@ public final class ShadowCasters {
      * Layout: one header texel, 32 entity slots of 4 texels, then 640 cubes of 6 texels, so 1 +
      * 128 + 3840 = 3969 texels.
      */
-    public static final int TEXELS = 1 + 32 * ENTITY_TEXELS + MAX_CUBES * CUBE_TEXELS;
+    public static final int TEXELS = 1 + MAX_ENTITIES * ENTITY_TEXELS + MAX_CUBES * CUBE_TEXELS;
 
     private static final float RANGE = 48.0f;
     /**
