@@ -175,7 +175,7 @@ public final class ShadowCasters {
             recording = false;
             return;
         }
-        begin((Object) entity, entity.getId());
+        begin(entity, entity.getId());
         // Cleared after begin, so the parts skipped by part() are tracked per entity.
         visited.clear();
     }
@@ -442,7 +442,7 @@ public final class ShadowCasters {
         if (!(extracted instanceof final LivingEntityRenderState state)) return;
         final EntityRenderer renderer = mc.getEntityRenderDispatcher().getRenderer(living);
         if (!(renderer instanceof final LivingEntityRenderer livingRenderer)) return;
-        final Model model = (Model) livingRenderer.getModel();
+        final Model model = livingRenderer.getModel();
         model.setupAnim(state);
 
         final boolean crouching = state instanceof HumanoidRenderState humanoid && humanoid.isCrouching;
