@@ -192,12 +192,12 @@ public final class WorldLight {
             if (bandMist > 0.001F) {
                 // Share of the haze that is dust, in [0, 1]. The 0.001 floor avoids dividing by
                 // zero when both storms are zero.
-                float duit = duststorm / Math.max(0.001F, snowstorm + duststorm);
+                float dustShare = duststorm / Math.max(0.001F, snowstorm + duststorm);
                 // Brightness follows daylight with a small night floor; the hue warms with the dust share.
                 float brightness = Mth.lerp(daylight, 0.06F, 1.0F);
-                mistR = Mth.lerp(duit, 0.90F, 0.93F) * brightness;
-                mistG = Mth.lerp(duit, 0.94F, 0.80F) * brightness;
-                mistB = Mth.lerp(duit, 1.00F, 0.60F) * brightness;
+                mistR = Mth.lerp(dustShare, 0.90F, 0.93F) * brightness;
+                mistG = Mth.lerp(dustShare, 0.94F, 0.80F) * brightness;
+                mistB = Mth.lerp(dustShare, 1.00F, 0.60F) * brightness;
             }
         }
 
