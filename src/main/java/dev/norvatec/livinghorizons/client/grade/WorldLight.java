@@ -262,7 +262,7 @@ public final class WorldLight {
                 VIEW.m20() * bobUpX + VIEW.m21() * bobUpY + VIEW.m22() * bobUpZ);
 
         // ── Ground fog: top plane relative to the eye plus an animation clock, then density and colour ──
-        float groundFogColour = open ? GroundFog.density(partialTick) : 0.0F;
+        float groundFogDensity = open ? GroundFog.density(partialTick) : 0.0F;
         float topFromEye = (float) (GroundFog.top() - eye.y);
         // Game time wraps every 20480 ticks (1024 s), and the value is normalised to [0, 1).
         // Adding partialTick keeps the animation smooth between ticks.
@@ -275,7 +275,7 @@ public final class WorldLight {
         float groundFogR = Mth.lerp(0.45F, aerialHaze[0], 0.86F * lift);
         float groundFogG = Mth.lerp(0.45F, aerialHaze[1], 0.89F * lift);
         float groundFogB = Mth.lerp(0.45F, aerialHaze[2], 0.94F * lift);
-        texels[11] = ARGB.colorFromFloat(Mth.clamp(groundFogColour / 0.2F, 0.0F, 1.0F),
+        texels[11] = ARGB.colorFromFloat(Mth.clamp(groundFogDensity / 0.2F, 0.0F, 1.0F),
                 groundFogR, groundFogG, groundFogB);
         // Sun glare strength in alpha, view-space east direction in rgb.
         Vector3f skyRight = VIEW.transformDirection(new Vector3f(1.0F, 0.0F, 0.0F));
