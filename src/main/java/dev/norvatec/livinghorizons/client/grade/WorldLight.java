@@ -246,12 +246,12 @@ public final class WorldLight {
                 aerialHaze[0], aerialHaze[1], aerialHaze[2]);
 
         // ── RGBA8: caustics, wet surfaces, shelter and heat shimmer ──
-        float wetCanvas = open && cfg.wetSurfaces ? Atmosphere.wet(partialTick) : 0.0F;
+        float wetness = open && cfg.wetSurfaces ? Atmosphere.wet(partialTick) : 0.0F;
         // The dev override replaces the dry-climate factor with full strength.
         float heatStrength = open && cfg.heatShimmer
                 ? (DEV_HEAT ? 1.0F : Atmosphere.dry(partialTick)) * daylight * sunUp * (1.0F - effectiveRain) * (1.0F - cave) : 0.0F;
         float causticStrength = cfg.waterCaustics ? sunUp * daylight * (1.0F - 0.8F * effectiveRain) * (1.0F - cave) : 0.0F;
-        texels[9] = ARGB.colorFromFloat(causticStrength, wetCanvas, Atmosphere.sheltered(partialTick), heatStrength);
+        texels[9] = ARGB.colorFromFloat(causticStrength, wetness, Atmosphere.sheltered(partialTick), heatStrength);
         // Eye position: camera position minus the bob translation expressed through the view rotation.
         Vec3 cameraPos = camera.position();
         // Each component dots the bob offset with a column of VIEW. This applies the transpose,
