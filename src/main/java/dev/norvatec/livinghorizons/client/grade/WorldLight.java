@@ -124,8 +124,7 @@ public final class WorldLight {
         float bobUpX = 0.0F; // view translation carried by the per-frame view bob, folded into the eye
         float bobUpY = 0.0F;
         float bobUpZ = 0.0F;
-        // 0.017453292 converts degrees to radians.
-        float tanHalfFov = (float) Math.tan(camera.getFov() * 0.017453292F * 0.5F);
+        float tanHalfFov = (float) Math.tan(camera.getFov() * Mth.DEG_TO_RAD * 0.5F);
         // For example, 12 chunks gives 12 * 16 * 4 = 768 blocks. The cloud range wins when it is
         // farther.
         float renderDistance = Math.max((float) mc.options.getEffectiveRenderDistance() * 16.0F * 4.0F,
