@@ -128,7 +128,7 @@ public final class WorldLight {
         // For example, 12 chunks gives 12 * 16 * 4 = 768 blocks. The cloud range wins when it is
         // farther.
         float renderDistance = Math.max((float) mc.options.getEffectiveRenderDistance() * 16.0F * 4.0F,
-                (float) (Integer) mc.options.cloudRange().get() * 16.0F);
+                (float) mc.options.cloudRange().get() * 16.0F);
 
         camera.getViewRotationMatrix(VIEW);
         // Fold the bob's rotation into the view; its translation is kept separately below.
