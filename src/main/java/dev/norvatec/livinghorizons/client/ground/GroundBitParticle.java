@@ -197,8 +197,8 @@ final class GroundBitParticle extends ModQuadParticle {
             return;
         }
 
-        float bend = Mth.lerp(partialTicks, yawO, this.yaw);
-        Quaternionf turn = TURN.rotationY(bend);
+        float yaw = Mth.lerp(partialTicks, yawO, this.yaw);
+        Quaternionf turn = TURN.rotationY(yaw);
 
         Vec3 cam = camera.position();
         float baseX = (float) (homeX + Mth.lerp(partialTicks, offXO, offX) - cam.x);
@@ -230,7 +230,7 @@ final class GroundBitParticle extends ModQuadParticle {
             if (pieces[o + 8] > 0.5F) {
                 Vector3f c = turn.transform(CENTER.set(pieces[o], 0.0F, pieces[o + 2]).mul(clusterScale))
                         .add(baseX, baseY + 0.004F + pieces[o + 1], baseZ);
-                FACE.rotationY(bend + pieces[o + 9]).rotateX(-Mth.HALF_PI);
+                FACE.rotationY(yaw + pieces[o + 9]).rotateX(-Mth.HALF_PI);
                 sink.add(c.x, c.y, c.z, FACE.x, FACE.y, FACE.z, FACE.w, half, u0, u1, v0, v1, color, lightCoords);
             } else {
                 Vector3f c = turn.transform(CENTER.set(pieces[o], 0.0F, pieces[o + 2]).mul(clusterScale))
