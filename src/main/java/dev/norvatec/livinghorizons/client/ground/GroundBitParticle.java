@@ -18,7 +18,7 @@ final class GroundBitParticle extends ModQuadParticle {
     /**
      * Upper bound on live bits shared by all ground bit particles.
      */
-    static final ParticleLimit LIMIT = new ParticleLimit(9000);
+    static final ParticleLimit LIMIT = new ParticleLimit(GroundBits.MAX_BITS);
 
     static final float PIXEL = 0.0625F;
 

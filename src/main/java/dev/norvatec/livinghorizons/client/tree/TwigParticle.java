@@ -37,7 +37,7 @@ import org.jspecify.annotations.Nullable;
  */
 final class TwigParticle extends ModQuadParticle {
     /** Cap on live twig particles. */
-    static final ParticleLimit LIMIT = new ParticleLimit(1200);
+    static final ParticleLimit LIMIT = new ParticleLimit(TreeTwigs.MAX_TWIGS);
 
     // Horizontal wind direction used for sway.
     private static final float WIND_X = 0.88F, WIND_Z = 0.47F;
