@@ -406,11 +406,11 @@ public final class GroundBits {
                 };
             }
             case SHELL -> {
-                int matches = random.nextFloat() < 0.3F ? 2 : 1;
+                int shells = random.nextFloat() < 0.3F ? 2 : 1;
                 // The sprites array has one entry per shell, and each shell's piece uses its index
                 // m.
-                sprites = new TextureAtlasSprite[matches];
-                for (int m = 0; m < matches; m++) {
+                sprites = new TextureAtlasSprite[shells];
+                for (int m = 0; m < shells; m++) {
                     float a = random.nextFloat() * Mth.TWO_PI;
                     float r = m == 0 ? 0 : PIXEL * 6;
                     // Each shell sits slightly higher than the previous one so overlapping flats
