@@ -547,7 +547,7 @@ public final class GroundBits {
         /**
          * Room for eight pieces before the first growth.
          */
-        float[] data = new float[11 * 8];
+        float[] data = new float[STRIDE * 8];
         int count;
 
         void cube(RandomSource random, float x, float y, float z, float half,
