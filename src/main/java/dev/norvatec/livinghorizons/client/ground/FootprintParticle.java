@@ -7,6 +7,7 @@ import java.util.Optional;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleLimit;
@@ -23,7 +24,7 @@ final class FootprintParticle extends ModQuadParticle {
     private final float baseAlpha;
     private final BlockState ground;
     private final BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-    private int light = 0xF000F0;
+    private int light = LightTexture.FULL_BRIGHT;
 
     FootprintParticle(ClientLevel level, double x, double y, double z, float dirX, float dirZ, float quadSize, TextureAtlasSprite sprite, float r, float g, float b, float alpha, int lifetime, BlockState ground) {
         // Lifted 0.004 above the given y so the flat quad does not z-fight with the block top it
@@ -71,7 +72,7 @@ final class FootprintParticle extends ModQuadParticle {
     private void updateLight() {
         pos.set(x, y + 0.2, z);
         // Unloaded chunks fall back to full brightness, 0xF000F0.
-        light = level.hasChunkAt(pos) ? LightCoordsUtil.getLightCoords(level, pos) : 0xF000F0;
+        light = level.hasChunkAt(pos) ? LightCoordsUtil.getLightCoords(level, pos) : LightTexture.FULL_BRIGHT;
     }
 
     @Override

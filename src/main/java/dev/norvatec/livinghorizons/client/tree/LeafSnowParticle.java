@@ -7,6 +7,7 @@ import java.util.Optional;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -54,7 +55,7 @@ final class LeafSnowParticle extends ModQuadParticle {
     private static final Vector3f MOVE = new Vector3f();
 
     private final BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-    private int light = 0xF000F0;
+    private int light = LightTexture.FULL_BRIGHT;
 
     int stage;
 
@@ -108,7 +109,7 @@ final class LeafSnowParticle extends ModQuadParticle {
         // brightness.
         pos.set(x, y + 0.2, z);
 
-        light = level.hasChunkAt(pos) ? LightCoordsUtil.getLightCoords(level, pos) : 0xF000F0;
+        light = level.hasChunkAt(pos) ? LightCoordsUtil.getLightCoords(level, pos) : LightTexture.FULL_BRIGHT;
     }
 
     @Override
