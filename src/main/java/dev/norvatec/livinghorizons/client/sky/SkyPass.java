@@ -52,9 +52,9 @@ public final class SkyPass {
         // drawing the previous frame's buffer.
         indexCount = 0;
         // This is the partial tick; it is what NightSky.visible and NightSky.build receive as
-        // alpha.
-        float alpha = Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false);
-        if (!NightSky.visible(alpha)) {
+        // partialTick.
+        float partialTick = Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false);
+        if (!NightSky.visible(partialTick)) {
             return;
         }
         // Allocated once and reused by every later frame.
@@ -62,7 +62,7 @@ public final class SkyPass {
             bytes = new ByteBufferBuilder(32_768);
         }
         BufferBuilder builder = new BufferBuilder(bytes, PrimitiveTopology.QUADS, DefaultVertexFormat.POSITION_COLOR);
-        NightSky.build((x, y, z, r, g, b, a) -> builder.addVertex(x, y, z).setColor(r, g, b, a), alpha);
+        NightSky.build((x, y, z, r, g, b, a) -> builder.addVertex(x, y, z).setColor(r, g, b, a), partialTick);
 
         try (MeshData mesh = builder.build()) {
             // A null mesh means no vertices were emitted, and indexCount stays 0.
