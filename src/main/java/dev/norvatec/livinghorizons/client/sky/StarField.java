@@ -113,7 +113,7 @@ final class StarField {
         Vector3f u = new Vector3f(normal).cross(0, 0, 1).normalize();
         Vector3f v = new Vector3f(normal).cross(u).normalize();
 
-        float[] out = new float[SPECK_STRIDE * MILKY_WAY_SPECKS * 3 / 3];
+        float[] out = new float[SPECK_STRIDE * MILKY_WAY_SPECKS];
         int n = 0;
         // Rejected draws do not advance n, so the loop always ends full.
         while (n < out.length) {
