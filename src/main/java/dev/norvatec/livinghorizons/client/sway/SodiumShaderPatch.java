@@ -72,13 +72,12 @@ public final class SodiumShaderPatch {
             LivingHorizons.LOGGER.warn("Sodium's chunk shader changed; plant and water animation is off with this Sodium version");
             return source;
         }
-        String animation = ANIMATION;
         active = true;
 
         // The later splice goes first so the include offset stays valid; this relies on the
         // include preceding the position line.
         int afterPosition = position + POSITION_ANCHOR.length();
-        source = source.substring(0, afterPosition) + animation + source.substring(afterPosition);
+        source = source.substring(0, afterPosition) + ANIMATION + source.substring(afterPosition);
         int afterInclude = include + INCLUDE_ANCHOR.length();
         // The newline puts our include on its own line.
         return source.substring(0, afterInclude) + "\n" + include() + source.substring(afterInclude);

@@ -191,8 +191,7 @@ public final class SwayMarker {
                 f = height;
                 break;
         }
-        float amplitude = f;
-        return (LivingHorizonsConfig.get().windGusts ? GUST_PLANT_BASE : PLANT_BASE) - Math.round(amplitude * 7.0f);
+        return (LivingHorizonsConfig.get().windGusts ? GUST_PLANT_BASE : PLANT_BASE) - Math.round(f * 7.0f);
     }
 
     /** hanging plants, matched by block identity */
