@@ -109,7 +109,7 @@ final class ModernWaterSprite extends TextureAtlasSprite {
         // Scale the deviation so the brightest pixel lands on HIGHLIGHT, at most threefold.
         float spread = max - average < 1 ? 1 : Math.min(3, (HIGHLIGHT - grey) / (max - average));
         // Opaque art is scaled down to ALPHA on average; translucent art keeps its opacity.
-        float alphaScale = alphaAverage > OPAQUE ? (float) ALPHA / alphaAverage : 1;
+        float alphaScale = alphaAverage > OPAQUE ? ALPHA / alphaAverage : 1;
         for (int f = 0; f < count; f++) {
             int[][] frame = func_147965_a(f);
             if (frame == null || frame[0] == null) {
