@@ -8,7 +8,6 @@ import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.fabricmc.fabric.api.resource.v1.pack.PackActivationType;
 import net.fabricmc.loader.api.FabricLoader;
-import net.fabricmc.loader.api.ModContainer;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -27,7 +26,7 @@ public final class LivingHorizonsFabric implements ClientModInitializer {
         // container is found.
         ResourceLoader.registerBuiltinPack(
                 Identifier.fromNamespaceAndPath("livinghorizons", "living_world"),
-                (ModContainer) FabricLoader.getInstance().getModContainer("livinghorizons").orElseThrow(),
+                FabricLoader.getInstance().getModContainer("livinghorizons").orElseThrow(),
                 Component.translatable("pack.livinghorizons.living_world"),
                 PackActivationType.DEFAULT_ENABLED);
     }
