@@ -46,8 +46,7 @@ abstract class ModelPartMixin implements ShadowCasters.Part {
         poseStack.pushPose();
         translateAndRotate(poseStack);
         // A skipDraw part casts none of its own cubes, but its children are still walked.
-        boolean sway = !skipDraw;
-        if (sway) {
+        if (!skipDraw) {
             Matrix4f pose = poseStack.last().pose();
             for (ModelPart.Cube cube : cubes) {
                 ShadowCasters.Grown grown = (ShadowCasters.Grown) cube;
