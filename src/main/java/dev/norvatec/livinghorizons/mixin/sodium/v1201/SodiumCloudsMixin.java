@@ -52,7 +52,7 @@ abstract class SodiumCloudsMixin {
     private float horizons$cloudTop(float over) {
         // Math.max never lowers the ceiling below its original value. A drawn height of 6 gives
         // 6.5, but 3 keeps 4.5.
-        return Math.max(dev.norvatec.livinghorizons.config.LivingHorizonsConfig.cloudHeightDrawn() + 0.5f, over);
+        return Math.max(LivingHorizonsConfig.cloudHeightDrawn() + 0.5f, over);
     }
 
     /**
