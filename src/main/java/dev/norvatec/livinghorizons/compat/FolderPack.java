@@ -2,7 +2,6 @@ package dev.norvatec.livinghorizons.compat;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.FileVisitOption;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public final class FolderPack implements IResourcePack {
 
         List<ResourceLocation> out = new ArrayList<>();
         // maxDepth is passed straight to Files.walk and counts levels below start.
-        try (Stream<Path> files = Files.walk(start, maxDepth, new FileVisitOption[0])) {
+        try (Stream<Path> files = Files.walk(start, maxDepth)) {
             files.filter(file -> Files.isRegularFile(file))
                     .filter(p -> filter.test(p.getFileName().toString()))
                     .forEach(p -> out.add(new ResourceLocation(namespace, joined(base.relativize(p)))));
