@@ -140,8 +140,9 @@ class AmbientLifeTest {
         BlockPos at = stand(146, -2);
         WorldScene.flat(at, 8, Blocks.SAND.defaultBlockState());
         // The wind drives it towards +x (and some +z), into a step a block high across its way.
+        // It starts close enough to meet the step before its first hop, so it meets it on the ground.
         for (int dz = -4; dz <= 8; dz++) set(at.offset(2, 0, dz), Blocks.SAND.defaultBlockState());
-        TumbleweedParticle bush = new TumbleweedParticle(WorldScene.level, at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        TumbleweedParticle bush = new TumbleweedParticle(WorldScene.level, at.getX() + 1.5, at.getY(), at.getZ() + 0.5);
         boolean over = false;
         for (int i = 0; i < 200 && !over; i++) {
             bush.tick();
